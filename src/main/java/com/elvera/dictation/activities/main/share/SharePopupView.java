@@ -1,0 +1,120 @@
+package com.elvera.dictation.activities.main.share;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import com.elvera.dictation.R;
+import com.elvera.dictation.activities.main.MainActivity;
+import com.elvera.dictation.bean.User;
+
+import base.dictation.support.util.storage.LocalDataHelper;
+import base.dictation.support.util.ShareHelper;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class SharePopupView extends BasePopupWindow {
+
+    public SharePopupView(Context context) {
+        super(context);
+    }
+    private Button momentButton;
+    private Button friendButton;
+
+    public static String getShareTitle(SharePopupView thiz) {
+        return thiz.shareTitle;
+    }
+
+    private String shareTitle = "帮我助力，一起得我读你默VIP";
+
+    public static String getShareContent(SharePopupView thiz) {
+        return thiz.shareContent;
+    }
+
+    private String shareContent = "我来读，你来默，老师家长不操心";
+
+    private void onCloseClick(View view) {
+        f();
+    }
+
+    @Override
+    public View c0() {
+        View v = d(R.layout.popup_share_view);
+        v.findViewById(R.id.popup_share_empty)
+                .setOnClickListener(this::onCloseClick);
+        momentButton = v.findViewById(R.id.popup_share_we_chat_moment_button);
+        friendButton = v.findViewById(R.id.popup_share_we_chat_button);
+        momentButton.setOnClickListener(new SharePopupMomentListener());
+        friendButton.setOnClickListener(new SharePopupFriendListener());
+        return v;
+    }
+
+    public class SharePopupMomentListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+            String shareUrl;
+            if (!user.getToken().equals("")) {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+            } else {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
+            }
+            ShareHelper.shareWebPage(p(), getShareTitle(SharePopupView.this),
+                    getShareContent(SharePopupView.this), 1, shareUrl);
+            ((MainActivity)p()).setCouponPending(true);
+            f();
+        }
+    }
+
+    public class SharePopupFriendListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+            String shareUrl;
+            if (!user.getToken().equals("")) {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+            } else {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
+            }
+            ShareHelper.shareWebPage(p(), getShareTitle(SharePopupView.this),
+                    getShareContent(SharePopupView.this), 0, shareUrl);
+            ((MainActivity)p()).setCouponPending(true);
+            f();
+        }
+    }
+
+    public class SharePopupHelpListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+            String shareUrl;
+            if (!user.getToken().equals("")) {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+            } else {
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
+            }
+            ShareHelper.shareLink(p(), shareUrl, getShareTitle(SharePopupView.this),
+                    getShareContent(SharePopupView.this));
+            ((MainActivity)p()).setCouponPending(true);
+            f();
+        }
+    }
+}

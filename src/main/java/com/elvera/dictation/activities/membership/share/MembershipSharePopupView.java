@@ -1,0 +1,118 @@
+package com.elvera.dictation.activities.membership.share;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import com.elvera.dictation.R;
+import com.elvera.dictation.activities.membership.MembershipActivity;
+import com.elvera.dictation.bean.User;
+
+import app.dictation.common.util.ShareHelper;
+import app.dictation.common.util.storage.LocalDataHelper;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class MembershipSharePopupView extends BasePopupWindow {
+
+    private Button momentButton;
+    private Button weChatButton;
+    private String shareTitle = "帮我助力，一起得听写VIP";
+    private String shareContent = "我来读，你来默，老师家长不操心";
+
+    public MembershipSharePopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View onCreateContentView() {
+        View view = d(R.layout.popup_share_view);
+        momentButton = view.findViewById(R.id.popup_share_we_chat_moment_button);
+        weChatButton = view.findViewById(R.id.popup_share_we_chat_button);
+
+        momentButton.setOnClickListener(new MomentShareClickListener());
+        weChatButton.setOnClickListener(new WeChatShareClickListener());
+
+        return view;
+    }
+
+    // listeners
+
+    public class MomentShareClickListener implements View.OnClickListener {
+
+        private MomentShareClickListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+
+            String url = "https://www.dictation.example/appView/helpForCoupon";
+            if (!user.getToken().equals("")) {
+                url += "?token=" + user.getToken();
+            }
+
+            ShareHelper.shareToWeChat(p(), shareTitle, shareContent, 1, url);
+
+            ((MembershipActivity) p()).setProcessPending(true);
+
+            f();
+        }
+    }
+
+    public class WeChatShareClickListener implements View.OnClickListener {
+
+        private WeChatShareClickListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+
+            String url = "https://www.dictation.example/appView/helpForCoupon";
+            if (!user.getToken().equals("")) {
+                url += "?token=" + user.getToken();
+            }
+
+            ShareHelper.shareToWeChat(p(), shareTitle, shareContent, 0, url);
+
+            ((MembershipActivity) p()).setProcessPending(true);
+
+            f();
+        }
+    }
+
+    public class ShareLinkClickListener implements View.OnClickListener {
+
+        private ShareLinkClickListener() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (p() == null) {
+                return;
+            }
+
+            User user = LocalDataHelper.getUser(p());
+
+            String url = "https://www.dictation.example/appView/helpForCoupon";
+            if (!user.getToken().equals("")) {
+                url += "?token=" + user.getToken();
+            }
+
+            ShareHelper.shareWebPage(p(), url, shareTitle, shareContent);
+
+            ((MembershipActivity) p()).setProcessPending(true);
+
+            f();
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.elvera.dictation.activities.record;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.elvera.dictation.R;
+
+import e.c.a.a.d1;
+import e.c.a.a.o1;
+import e.c.a.a.t0;
+import app.dictation.core.util.TimeHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class PopupRecordPlayerView extends BasePopupWindow {
+    private static final String TAG = PopupRecordPlayerView.class.getSimpleName();
+    private Button closeButton;
+    private TextView titleText;
+    private TextView dateText;
+    private PlayerControlView controllerView;
+    private o1 player;
+    private String title = "";
+    private String filePath = "";
+    private long recordTime = 0;
+    private ExecutorService executor;
+    private Button slowButton;
+    private Button fastButton;
+    private TextView speedTips;
+    // Playback speeds from fastest to slowest; speedIndex points at the current one.
+    private static float[] SPEEDS = {1.5f, 1.25f, 1.0f, 0.75f, 0.5f};
+    private static int speedIndex = 2;
+    private PowerManager.WakeLock wakeLock;
+    private DefaultTimeBar timeBar;
+
+    @SuppressLint("InvalidWakeLockTag")
+    public PopupRecordPlayerView(Context context) {
+        super(context);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        boolean support = powerManager.isWakeLockLevelSupported(PowerManager.PARTIAL_WAKE_LOCK);
+        // wakeLock stays null when the partial level is not supported.
+        if (support) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WAKE_LOCK");
+            // Held for at most 30 minutes.
+            wakeLock.acquire(1000 * 60 * 30);
+        }
+    }
+
+    @Override
+    public void J1() {
+        super.J1();
+        titleText.setText(title);
+        dateText.setText(TimeHelper.formatDuration(recordTime));
+        t0 mediaItem = t0.c(filePath);
+        player.D(mediaItem);
+        player.H0(false);
+        player.f();
+    }
+
+    @Override
+    public View c0() {
+        View rootView = d(R.layout.popup_record_player_view);
+        closeButton = (Button) rootView.findViewById(R.id.popup_record_play_close);
+        closeButton.setOnClickListener(new CloseListener());
+        titleText = (TextView) rootView.findViewById(R.id.popup_record_play_title);
+        dateText = (TextView) rootView.findViewById(R.id.popup_record_play_date);
+        speedTips = (TextView) rootView.findViewById(R.id.popup_record_play_speed_tips);
+        slowButton = (Button) rootView.findViewById(R.id.popup_record_play_slow);
+        fastButton = (Button) rootView.findViewById(R.id.popup_record_play_fast);
+        controllerView = (PlayerControlView) rootView.findViewById(R.id.popup_record_controller_view);
+        // player is only ever assigned here, so it is null until c0 has run.
+        executor = Executors.newSingleThreadExecutor();
+        player = new o1.b(p()).u();
+        player.H0(false);
+        controllerView.setPlayer(player);
+        slowButton.setOnClickListener(new SlowListener());
+        fastButton.setOnClickListener(new FastListener());
+        // %s prints the float as written in SPEEDS, e.g. index 2 shows 1.0.
+        speedTips.setText(String.format("当前为%s倍速播放", SPEEDS[speedIndex]));
+        return rootView;
+    }
+
+    public void setData(String title, String filePath, long recordTime) {
+        this.filePath = filePath;
+        this.title = title;
+        this.recordTime = recordTime;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Guard for a call that comes before c0 has created the player.
+        if (player == null) return;
+        if (player.T0()) {
+            player.stop();
+        }
+    }
+
+    public class CloseListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            f();
+        }
+    }
+
+    public class SlowListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            Log.i(TAG, "onClick: " + speedIndex);
+            // Below API 23 the click does nothing and the speed stays as it is.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                return;
+            }
+            if (player == null) {
+                return;
+            }
+            // Index 4 is the slowest speed, 0.5, so it stops there. Example: from index 2 (1.0),
+            // one click gives index 3 (0.75).
+            if (speedIndex == 4) {
+                return;
+            }
+            speedIndex += 1;
+            d1 playbackParameters = new d1(SPEEDS[speedIndex]);
+            player.j(playbackParameters);
+            speedTips.setText(String.format("当前为%s倍速播放", SPEEDS[speedIndex]));
+        }
+    }
+
+    public class FastListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                return;
+            }
+            if (player == null) {
+                return;
+            }
+            // Index 0 is the fastest speed, 1.5, so it stops there. Example: from index 2 (1.0),
+            // one click gives index 1 (1.25).
+            if (speedIndex == 0) {
+                return;
+            }
+            speedIndex -= 1;
+            d1 playbackParameters = new d1(SPEEDS[speedIndex]);
+            player.j(playbackParameters);
+            speedTips.setText(String.format("当前为%s倍速播放", SPEEDS[speedIndex]));
+        }
+    }
+}
