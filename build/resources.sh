@@ -6,7 +6,7 @@ set -euo pipefail
 out=$1; framework=$2
 top=$(pwd)
 aars=$out/aars; res=$out/aar-res; gen=$out/generated-sources/r
-mkdir -p "$res" "$gen" "$out/classes" "$out/test-classes/com/android/tools"
+mkdir -p "$aars" "$res" "$gen" "$out/classes" "$out/test-classes/com/android/tools"
 args=(); packages=()
 for aar in "$out"/aar-files/*.aar; do
   name=$(basename "$aar" .aar); dir=$aars/$name
