@@ -18,7 +18,7 @@ import com.elvera.dictation.activities.login.LoginActivity;
 import com.elvera.dictation.activities.membership.MembershipActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import app.dictation.shared.core.data.LocalDataHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 public class BaseActivity extends AppCompatActivity
     {
@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity
             {
                 // Any token other than the empty string counts as logged in. The token must not be
                 // null here, or equals() throws.
-                boolean isEmptyToken = LocalDataHelper.getUserInfo(this).getToken().equals("");
+                boolean isEmptyToken = LocalDataHelper.getUser(this).getToken().equals("");
                 if (isEmptyToken)
                     {
                         Intent intent = new Intent(this, LoginActivity.class);
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity
          */
         public void moveToLogin(View view)
             {
-                boolean tokenEmpty = LocalDataHelper.getUserInfo(this).getToken().equals("");
+                boolean tokenEmpty = LocalDataHelper.getUser(this).getToken().equals("");
                 if (tokenEmpty)
                     {
                         Intent intent = new Intent(this, LoginActivity.class);

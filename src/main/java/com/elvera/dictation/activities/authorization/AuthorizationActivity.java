@@ -17,7 +17,7 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.activities.main.MainActivity;
 import com.elvera.dictation.activities.web_view.NormalWebViewActivity;
 
-import app.dictation.shared.core.data.LocalDataHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 public class AuthorizationActivity extends BaseActivity
     {
@@ -78,7 +78,7 @@ public class AuthorizationActivity extends BaseActivity
             {
                 // The consent flag is stored before moving on, so that state persists before
                 // MainActivity starts.
-                LocalDataHelper.setAgreedPrivacy(this, true);
+                LocalDataHelper.setAuthorized(this, true);
                 startActivity(new Intent(this, MainActivity.class));
                 // Finishing here keeps the back button from returning to the consent screen.
                 finish();

@@ -32,10 +32,10 @@ import com.elvera.dictation.activities.login.LoginActivity;
 import com.elvera.dictation.bean.Empty;
 import com.elvera.dictation.views.AuthorizationPopupView;
 
-import app.dictation.shared.core.data.LocalDataHelper;
-import app.dictation.shared.core.net.CameraHelper;
-import app.dictation.shared.core.net.HttpRequest;
-import app.dictation.shared.core.net.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
+import app.dictation.core.util.net.CameraHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 import app.dictation.shared.core.util.ImageEncoder;
 
 import java.util.concurrent.ExecutionException;
@@ -103,7 +103,7 @@ public class CameraActivity extends BaseActivity implements AuthorizationPopupVi
         
         /**
          * When permission is missing, a custom popup is shown first. The system request is made
-         * only from requestCameraPermission(), and closing the popup finishes the activity.
+         * only from onAuthorized(), and closing the popup finishes the activity.
          */
         private void checkCameraPermission()
             {
@@ -166,13 +166,13 @@ public class CameraActivity extends BaseActivity implements AuthorizationPopupVi
          * without the camera.
          */
         @Override
-        public void onPopupClose()
+        public void onDeclined()
             {
                 finish();
             }
         
         @Override
-        public void requestCameraPermission()
+        public void onAuthorized()
             {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
             }
@@ -214,7 +214,7 @@ public class CameraActivity extends BaseActivity implements AuthorizationPopupVi
             {
                 // The empty string goes first, so a null token means "not logged in" here instead
                 // of throwing.
-                boolean tokenEmpty = "".equals(LocalDataHelper.getUserInfo(this).getToken());
+                boolean tokenEmpty = "".equals(LocalDataHelper.getUser(this).getToken());
                 if (tokenEmpty)
                     {
                         showLoginDialog();
@@ -262,7 +262,7 @@ public class CameraActivity extends BaseActivity implements AuthorizationPopupVi
                         .build();
 
                 String url = "https://www.dictation-app.example/dictation/v2/upload_history_v3";
-                httpRequest.url(url).post().setBody(requestBody).execute(Empty.class);
+                httpRequest.url(url).withToken().post(requestBody).execute(Empty.class);
             }
         
         public static void showSuccessToast(CameraActivity activity, String message)

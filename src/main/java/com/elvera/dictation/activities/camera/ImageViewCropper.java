@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.elvera.dictation.R;
 
-import n.a.a.b;
-
+import vn.nano.photocropper.CropCallback;
 import vn.nano.photocropper.CropOverlayView;
 
 public class ImageViewCropper extends FrameLayout
@@ -44,11 +43,11 @@ public class ImageViewCropper extends FrameLayout
                 cropOverlay=mainView.findViewById(R.id.overlay_crop);
             }
         
-        public void setCropBounds(b bounds, boolean init)
+        public void setCropBounds(CropCallback bounds, boolean init)
             {
                 // A null bounds value is ignored, and the overlay keeps its previous bounds.
                 if (bounds == null) return;
-                cropOverlay.e(bounds, init);
+                cropOverlay.crop(bounds, init);
             }
         
         /**

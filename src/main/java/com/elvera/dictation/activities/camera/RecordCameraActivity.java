@@ -36,7 +36,7 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.activities.web_view.NormalWebViewActivity;
 import com.elvera.dictation.views.AuthorizationPopupView;
 
-import app.dictation.common.utils.http.CameraHelper;
+import app.dictation.core.util.net.CameraHelper;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;

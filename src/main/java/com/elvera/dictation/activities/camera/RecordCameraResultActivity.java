@@ -15,9 +15,9 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.activities.upload.UploadActivity;
 import com.elvera.dictation.models.ImageRecognizeModel;
 
-import app.dictation.common.utils.http.HttpRequest;
-import app.dictation.common.utils.http.callback.ObjectResultCallback;
-import app.dictation.common.utils.image.BitmapUtils;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import app.dictation.shared.core.util.ImageEncoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class RecordCameraResultActivity extends BaseActivity {
      */
     private void recognizeBitmap(Bitmap bitmap) {
         // The image is sent inline as Base64 inside the JSON body under the key "img".
-        String base64 = BitmapUtils.toBase64(bitmap);
+        String base64 = ImageEncoder.encodeBitmap(bitmap);
         requestRecognition(base64);
     }
 
@@ -70,7 +70,7 @@ public class RecordCameraResultActivity extends BaseActivity {
      */
     private void requestRecognition(String img) {
         // 识别图片结果回调
-        HttpRequest<ImageRecognizeModel> request = new HttpRequest<>(this, true,
+        HttpRequest<ImageRecognizeModel> request = new HttpRequest<>(this,
                 new ObjectResultCallback<ImageRecognizeModel>() {
                     @Override
                     public void onFailure(String errorMessage) {
@@ -79,7 +79,7 @@ public class RecordCameraResultActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(ImageRecognizeModel json) {
-                        ArrayList<String> list = json.getData().getWords();
+                        ArrayList<String> list = json.getResult().getDistinguishResult();
                         // An empty word list ends with a toast. Only a non-empty list opens
                         // UploadActivity.
                         if (list.size() == 0) {
@@ -94,10 +94,10 @@ public class RecordCameraResultActivity extends BaseActivity {
         // The body is {"img": "<base64>"} with the shared JSON media type.
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(parameters),
                 HttpRequest.JSON_MEDIA_TYPE);
-        request.setLoadingMessage("正在取词，请耐心等待哦~");
-        request.setUrl("https://www.dictation" +
+        request.withLoading("正在取词，请耐心等待哦~");
+        request.url("https://www.dictation" +
                         ".example/dictation/pen_recog")
-                .prepare().setBody(body).execute(ImageRecognizeModel.class);
+                .post(body).execute(ImageRecognizeModel.class);
 
     }
 

@@ -19,14 +19,14 @@ import com.elvera.dictation.bean.LastReadCourse;
 import com.elvera.dictation.models.ChineseBookPreviewModel;
 import com.elvera.dictation.models.CoursePreviewModel;
 
-import e.b.a.o.q.d.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import app.dictation.common.ui.chinese.BookPagerAdapter;
 import app.dictation.common.ui.chinese.ChapterFragment;
 import app.dictation.common.ui.chinese.LessonListAdapter;
 import app.dictation.common.ui.widget.image.transform.RoundCornerTransform;
-import app.dictation.common.utils.http.HttpRequest;
-import app.dictation.common.utils.http.callback.ObjectResultCallback;
-import app.dictation.common.utils.storage.LocalDataHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
 
         // 读取对应的书籍
         Book book = LocalDataHelper.getLastBook(this);
-        if (book != null) selectedBookId = book.getBookId();
+        if (book != null) selectedBookId = book.getId();
         // 显示选中的书籍
         loadBookPreview(selectedBookId);
     }
@@ -122,7 +122,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
     public void onResume() {
         super.onResume();
         // 读取最后读的课程
-        LastReadCourse lastReadCourse = LocalDataHelper.getLastReadCourse(this);
+        LastReadCourse lastReadCourse = LocalDataHelper.getLastChineseCourse(this);
         if (lastReadCourse == null) return;
         // Only records with type 0 are applied to these lists. Any other type leaves them
         // unchanged.
@@ -130,7 +130,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
 
         // 插入最后读的课程
         for (LessonListAdapter lesson : lessonFragments) {
-            lesson.setLastReadCourseId(lastReadCourse.getCourseId());
+            lesson.setLastReadCourseId(lastReadCourse.getId());
             lesson.notifyDataSetChanged();
         }
     }
@@ -151,7 +151,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
      * @param view 触发的元素
      */
     public void chooseBook(View view) {
-        bookDialog.showDialog();
+        bookDialog.showPopupWindow();
     }
 
     private void loadBookPreview(int bookId) {
@@ -172,8 +172,8 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
         parameters.put("book_id", bookId);
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(parameters),
                 HttpRequest.JSON_MEDIA_TYPE);
-        request.setUrl("https://www.dictation" +
-                ".example/dictation/get_text_cn").setBody(body).execute(ChineseBookPreviewModel.class);
+        request.url("https://www.dictation" +
+                ".example/dictation/get_text_cn").post(body).execute(ChineseBookPreviewModel.class);
     }
 
     public static void showError(ChineseActivity instance, String error) {
@@ -187,22 +187,22 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
     private void bindBookPreview(ChineseBookPreviewModel bookPreviewModel) {
         // The response can arrive after the screen has closed. Glide and the views must not be
         // touched then.
-        if (BaseActivity.isActivityDestroyed(this))
+        if (BaseActivity.isAlive(this))
             return;
-        Glide.with(this).load(bookPreviewModel.getCoverUrl()).transforms(new l_2(), new RoundCornerTransform(this, 5)).placeholder(R.mipmap.icon_course_empty).into(coverImage);
-        titleText.setText(bookPreviewModel.getTitle());
-        publisherText.setText(bookPreviewModel.getPublisher());
+        Glide.with(this).load(bookPreviewModel.getBookImage()).transforms(new CenterCrop(), new RoundCornerTransform(this, 5)).placeholder(R.mipmap.icon_course_empty).into(coverImage);
+        titleText.setText(bookPreviewModel.getBookName());
+        publisherText.setText(bookPreviewModel.getPublisherName());
 
         // Pages and titles are rebuilt from the units in order, so unit i uses chapterFragments[i]
         // and lessonFragments[i]. Lists beyond the unit count keep their old contents but are not
         // paged.
         ArrayList<ChapterFragment> nfs = new ArrayList<>();
         ArrayList<String> schemes = new ArrayList<>();
-        for (int i = 0; i < bookPreviewModel.getUnits().size(); ++i) {
-            schemes.add(bookPreviewModel.getUnits().get(i).getName());
+        for (int i = 0; i < bookPreviewModel.getTexts().size(); ++i) {
+            schemes.add(bookPreviewModel.getTexts().get(i).getName());
             ChapterFragment container = chapterFragments.get(i);
             ArrayList<CoursePreviewModel> texts =
-                    bookPreviewModel.getUnits().get(i).getCourses();
+                    bookPreviewModel.getTexts().get(i).getText();
             nfs.add(container);
             LessonListAdapter lesson = lessonFragments.get(i);
 
@@ -221,8 +221,8 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
         viewPager.setScrollable(schemes.size() > 1);
 
         // 保存最后一次读的书籍
-        LocalDataHelper.saveLastBook(this, selectedBookId, bookPreviewModel.getTitle(),
-                bookPreviewModel.getPublisher());
+        LocalDataHelper.saveLastBook(this, selectedBookId, bookPreviewModel.getBookName(),
+                bookPreviewModel.getPublisherName());
     }
 
 

@@ -38,10 +38,10 @@ import base.common.core.ui.dictation.CourseContentAdapter;
 import base.common.core.ui.dictation.QuickSelectionAdapter;
 import base.common.core.ui.dictation.player.AudioPlayer;
 import base.common.core.ui.dictation.player.AudioPlayerListener;
-import base.common.core.utils.TimeUtils;
-import base.common.core.utils.http.HttpRequest;
-import base.common.core.utils.http.callback.ObjectResultCallback;
-import base.common.core.utils.storage.LocalDataHelper;
+import app.dictation.core.util.TimeHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
      */
     private void recordPlayedContent() {
         // 未登录，不上报
-        if (LocalDataHelper.getToken(this).equals("")) {
+        if (LocalDataHelper.getUser(this).getToken().equals("")) {
             return;
         }
 
@@ -268,9 +268,9 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         // Type 1 courses are never written to history.
         if (courseType != 1) {
             if (language.equals("chinese")) {
-                LocalDataHelper.saveChineseHistory(this, courseId, course.getTitle(), courseType, System.currentTimeMillis());
+                LocalDataHelper.saveLastChineseCourse(this, courseId, course.getTitle(), courseType, System.currentTimeMillis());
             } else {
-                LocalDataHelper.saveEnglishHistory(this, courseId, course.getTitle(), System.currentTimeMillis());
+                LocalDataHelper.saveLastEnglishCourse(this, courseId, course.getTitle(), System.currentTimeMillis());
             }
         }
 
@@ -469,7 +469,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         // Seek bar runs 0..100 as a percentage of totalDuration in ms; e.g. progress 25 of a
         // 240000 ms track shows 60000 ms, "01:00". Multiplying before dividing keeps precision,
         // but the int product must stay below Integer.MAX_VALUE.
-        String time = TimeUtils.format(seekBarProgress * totalDuration / 100, "mm:ss");
+        String time = TimeHelper.formatDuration(seekBarProgress * totalDuration / 100);
         progressText.setText(time);
     }
 
@@ -652,7 +652,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         int index = node.getIndex();
 
         // 时间轴 单位是秒
-        float time = (float) course.getNodes().getTimes().get(index);
+        float time = (float) course.getNodes().getWavLengths().get(index);
         int msec = (int)(time * 1000);
 
         audioPlayer.seekTo(msec);
@@ -702,14 +702,14 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         // Every percent conversion divides by this; until it is set from the prepared audio it
         // stays 0.
         this.totalDuration = duration;
-        String timeSeconds = TimeUtils.format(duration, "mm:ss");
+        String timeSeconds = TimeHelper.formatDuration(duration);
 
         // The list is cleared and refilled in place because quickSelectionAdapter holds this same
         // list object.
         titleNodes.clear();
 
-        if (course.getNodes().getTitles() != null) {
-            titleNodes.addAll(course.getNodes().getTitles());
+        if (course.getNodes().getNode() != null) {
+            titleNodes.addAll(course.getNodes().getNode());
         }
 
         // Duration text and restored progress are applied on the UI thread once the audio is
@@ -723,7 +723,6 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         new HttpRequest<>(this, new CourseLoadCallback())
                 .url("https://www.app.example/dictation/get_audio_v3")
                 .withToken()
-                .useCache()
                 .post(requestBody(courseId))
                 .execute(CourseModel.class);
     }
@@ -751,12 +750,12 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
             audioPlayer.setAudioUrl(resultModel.getAudio());
             // Node times come from the shared course object, which CourseLoadCallback has already
             // filled from resultModel before this runs.
-            audioPlayer.setTimeNodes(course.getNodes().getTimes());
+            audioPlayer.setTimeNodes(course.getNodes().getWavLengths());
             audioPlayer.reset();
             audioPlayer.prepare();
         } else {
             audioPlayer.setAudioUrl(resultModel.getEnAudio());
-            audioPlayer.setTimeNodes(course.getEnNodes().getTimes());
+            audioPlayer.setTimeNodes(course.getEnNodes().getWavLengths());
             audioPlayer.reset();
             audioPlayer.prepare();
         }
@@ -852,7 +851,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         // before it can prepare again.
         audioPlayer.reset();
         audioPlayer.setAudioUrl(course.getAudio());
-        audioPlayer.setTimeNodes(course.getNodes().getTimes());
+        audioPlayer.setTimeNodes(course.getNodes().getWavLengths());
         audioPlayer.prepare();
     }
 
@@ -865,7 +864,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
 
         audioPlayer.reset();
         audioPlayer.setAudioUrl(course.getEnAudio());
-        audioPlayer.setTimeNodes(course.getEnNodes().getTimes());
+        audioPlayer.setTimeNodes(course.getEnNodes().getWavLengths());
         audioPlayer.prepare();
     }
 

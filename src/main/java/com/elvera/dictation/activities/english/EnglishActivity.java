@@ -19,15 +19,15 @@ import com.elvera.dictation.bean.LastReadCourse;
 import com.elvera.dictation.models.BookPreviewModel;
 import com.elvera.dictation.models.CoursePreviewModel;
 
-import e.b.a.j_2;
-import e.b.a.o.q.d.l_2;
-import shared.dictation.core.decoration.SpacingItemDecoration;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import app.dictation.common.view.SpacingItemDecoration;
 import shared.dictation.core.ui.english.CourseAdapter;
-import shared.dictation.core.ui.widget.image.transform.ImageLoadListener;
-import shared.dictation.core.util.LayoutManagerFactory;
-import shared.dictation.core.util.http.HttpRequest;
-import shared.dictation.core.util.http.callback.ObjectResultCallback;
-import shared.dictation.core.util.storage.LocalDataHelper;
+import app.dictation.common.ui.widget.image.transform.RoundCornerTransform;
+import app.dictation.common.util.LayoutManagerFactory;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class EnglishActivity extends BaseActivity implements CourseAdapter.Cours
         courseAdapter = new CourseAdapter(courses);
         courseAdapter.setListener(this);
         listView.addItemDecoration(new SpacingItemDecoration(this));
-        listView.setLayoutManager(LayoutManagerFactory.createLayoutManager(this, courses));
+        listView.setLayoutManager(LayoutManagerFactory.create(this, courses));
         listView.setAdapter(courseAdapter);
 
         bookDialog = new PopupEnglishBottomDialog(this);
@@ -89,7 +89,7 @@ public class EnglishActivity extends BaseActivity implements CourseAdapter.Cours
         super.onResume();
         // This runs again on return from DictationActivity, so the highlight follows the last
         // course read. With nothing stored, the previous highlight stays.
-        LastReadCourse course = LocalDataHelper.getLastReadCourse(this);
+        LastReadCourse course = LocalDataHelper.getLastEnglishCourse(this);
         if (course == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class EnglishActivity extends BaseActivity implements CourseAdapter.Cours
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 EnglishActivity.this.showToastOnUiThread("获取书本信息失败");
             }
         });
@@ -119,18 +119,18 @@ public class EnglishActivity extends BaseActivity implements CourseAdapter.Cours
         Map<String, Object> params = new HashMap<>();
         params.put("book_id", bookId);
         // The body is JSON such as {"book_id":96}.
-        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_TYPE);
+        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
         request.url("https://www.server.example/dictation/get_text")
-                .body(body)
-                .parseObject(BookPreviewModel.class);
+                .post(body)
+                .execute(BookPreviewModel.class);
     }
 
     private void bindBook(BookPreviewModel book) {
         if (isAlive(this)) {
             return;
         }
-        ((j_2) ((j_2) e.b.a.b.G(this).t(book.getBookImage()).x0(R.mipmap.icon_course_empty))
-                .P0(new l_2(), new ImageLoadListener(this, 5))).j1(bookImage);
+        Glide.with(this).load(book.getBookImage()).placeholder(R.mipmap.icon_course_empty)
+                .transform(new CenterCrop(), new RoundCornerTransform(this, 5)).into(bookImage);
         bookTitle.setText(book.getBookName());
         bookPublisher.setText(book.getPublisherName());
         // Refilled in place because the adapter holds this same list.

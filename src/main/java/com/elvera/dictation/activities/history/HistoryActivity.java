@@ -19,9 +19,9 @@ import com.elvera.dictation.models.HistoryModel;
 
 import shared.dictation.core.ui.history.HistoryAdapter;
 import shared.dictation.core.ui.history.HistoryItemAdapter;
-import shared.dictation.core.util.http.HttpRequest;
-import shared.dictation.core.util.http.callback.ListResultCallback;
-import shared.dictation.core.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,14 +105,13 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 HistoryActivity.this.showToastOnUiThread("获取历史记录失败");
             }
         })
                 .url("https://www.server.example/dictation/get_histories")
                 .withToken()
-                .noCache()
-                .parseList(HistoryModel.class);
+                .execute(HistoryModel.class);
     }
 
     @Override
@@ -144,18 +143,18 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
                     }
 
                     @Override
-                    public void onFail(String message) {
+                    public void onFailure(String message) {
                         HistoryActivity.this.showToastOnUiThread("获取记录失败");
                     }
                 });
 
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
-        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_TYPE);
+        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
         request.url("https://www.server.example/dictation/get_history")
                 .withToken()
-                .body(body)
-                .parseObject(HistoryItemModel.class);
+                .post(body)
+                .execute(HistoryItemModel.class);
     }
 
     public void closeItemHistory(View view) {

@@ -28,17 +28,16 @@ import com.elvera.dictation.bean.User;
 import com.elvera.dictation.models.CouponModel;
 import com.elvera.dictation.models.OutsideClassModel;
 import com.elvera.dictation.models.VipModel;
-import com.elvera.dictation.views.EnabledViewPager;
+import com.elvera.dictation.activities.chinese.NoScrollViewPager;
 
 import app.dictation.core.ui.main.course.CourseListFragment;
-import app.dictation.core.ui.main.course.FragmentTabAdapter;
 import app.dictation.core.ui.main.course.OutsideClassAdapter;
 import app.dictation.core.ui.main.page.HomeFragment;
 import app.dictation.core.ui.main.page.MineFragment;
-import app.dictation.core.util.net.HttpRequest;
-import app.dictation.core.util.net.callback.ListResultCallback;
-import app.dictation.core.util.net.callback.ObjectResultCallback;
-import app.dictation.core.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 import app.dictation.core.adapter.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ import razerdp.basepopup.BasePopupWindow;
 public class MainActivity extends BaseActivity
         implements HomeFragment.OnHomeActionListener, PopupProcessView.ConfirmListener
 {
-    private EnabledViewPager mainViewPager = null;
+    private NoScrollViewPager mainViewPager = null;
 
     private RadioButton mineButton;
     private ConstraintLayout lastCourseContainer;
@@ -76,7 +75,7 @@ public class MainActivity extends BaseActivity
     private ArrayList<OutsideClassModel> outsideClassesA;
     private ArrayList<OutsideClassModel> outsideClassesB;
 
-    private FragmentTabAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private boolean couponPending = false;
 
@@ -111,7 +110,7 @@ public class MainActivity extends BaseActivity
         // lists the adapters draw from; filling them and notifying the adapter updates the view.
         courseAdapters.add(new OutsideClassAdapter(this, outsideClassesA));
         courseAdapters.add(new OutsideClassAdapter(this, outsideClassesB));
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), tabFragments);
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), tabFragments);
 
         lastCourseContainer = findViewById(R.id.fragment_last_click_course_container);
         lastCourseTitle = findViewById(R.id.last_click_course_title);
@@ -185,7 +184,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onFail(String message)
+            public void onFailure(String message)
             {
             }
         });
@@ -193,7 +192,7 @@ public class MainActivity extends BaseActivity
         Map<String, Object> body = new HashMap<>();
         // The body is an empty JSON object ("{}"); the endpoint takes no parameters here.
         RequestBody requestBody = RequestBody.create(JSON.toJSONString(body), HttpRequest.JSON_MEDIA_TYPE);
-        requestModel.url("https://www.dictation-service.example/dictation/get_sharehelp_expire_coupons").post().body(requestBody).requestList(CouponModel.class);
+        requestModel.url("https://www.dictation-service.example/dictation/get_sharehelp_expire_coupons").post(requestBody).withToken().execute(CouponModel.class);
     }
 
     /**
@@ -224,12 +223,12 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onFail(String message)
+            public void onFailure(String message)
             {
             }
         });
 
-        requestModel.post().url("https://www.dictation-service.example/dictation/get_vipstate").hideLoading().requestObject(VipModel.class);
+        requestModel.url("https://www.dictation-service.example/dictation/get_vipstate").post(RequestBody.create("{}", HttpRequest.JSON_MEDIA_TYPE)).withToken().execute(VipModel.class);
     }
 
     /**
@@ -381,6 +380,12 @@ public class MainActivity extends BaseActivity
         startActivity(intent);
     }
 
+    @Override
+    public void onConfirm()
+    {
+        onShareProcessRequested();
+    }
+
     /**
      * Confirming jumps to the mine tab, where the membership details are shown.
      */
@@ -411,7 +416,7 @@ public class MainActivity extends BaseActivity
         return outsideClassesB;
     }
 
-    public FragmentTabAdapter getPagerAdapter()
+    public FragmentPagerAdapter getPagerAdapter()
     {
         return pagerAdapter;
     }

@@ -17,8 +17,8 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.bean.Empty;
 
-import base.dictation.support.util.http.HttpRequest;
-import base.dictation.support.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,9 +79,9 @@ public class FreeMembershipActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("coupon_name", coupon);
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
-        httpRequest.setUrl("https://www.dictation-app.example/dictation/get_coupon")
-                .post()
-                .setBody(body)
+        httpRequest.url("https://www.dictation-app.example/dictation/get_coupon")
+                .withToken()
+                .post(body)
                 .execute(Empty.class);
     }
 

@@ -156,7 +156,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
 
         RequestBody body = RequestBody.Companion.create(json, HttpRequest.JSON_MEDIA_TYPE);
 
-        httpRequest.url("https://www.service.example/dictation/create_order").authorized().showProgress().post(body).enqueueObject(WePayOrder.class);
+        httpRequest.url("https://www.service.example/dictation/create_order").withToken().withLoading("正在创建订单").post(body).execute(WePayOrder.class);
     }
 
     private void createAliPayOrder(List<Integer> couponIds) {
@@ -190,7 +190,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
 
         RequestBody body = RequestBody.Companion.create(json, HttpRequest.JSON_MEDIA_TYPE);
 
-        httpRequest.url("https://www.service.example/dictation/create_order").authorized().showProgress().post(body).enqueueObject(AliPayOrder.class);
+        httpRequest.url("https://www.service.example/dictation/create_order").withToken().withLoading("正在创建订单").post(body).execute(AliPayOrder.class);
     }
 
     private void notifyAliPayPayment(String result, String orderId) {
@@ -229,7 +229,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
 
         RequestBody body = RequestBody.Companion.create(json, HttpRequest.JSON_MEDIA_TYPE);
 
-        httpRequest.url("https://www.service.example/dictation/alipay_notice").authorized().post(body).enqueueObject(PaymentResult.class);
+        httpRequest.url("https://www.service.example/dictation/alipay_notice").withToken().post(body).execute(PaymentResult.class);
     }
 
     private void notifyWePayPayment(String orderId) {
@@ -267,7 +267,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
 
         RequestBody body = RequestBody.Companion.create(json, HttpRequest.JSON_MEDIA_TYPE);
 
-        httpRequest.url("https://www.service.example/dictation/wechatpay_notice").authorized().post(body).enqueueObject(PaymentResult.class);
+        httpRequest.url("https://www.service.example/dictation/wechatpay_notice").withToken().post(body).execute(PaymentResult.class);
     }
 
     /**
@@ -287,7 +287,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         AliPayResult aliPayResult = gson.fromJson(resultInfo, AliPayResult.class);
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(result.getResultStatus(), "9000")) {
-            notifyAliPayPayment(resultInfo, aliPayResult.getAlipayTradeAppPayResponse().getOrderId());
+            notifyAliPayPayment(resultInfo, aliPayResult.getAlipayTradeAppPayResponse().getOutTradeNo());
         }
     }
 
@@ -335,7 +335,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
                     updateCoupons(coupons);
                 });
             }
-        }).url("https://www.service.example/dictation/get_sharehelp_coupons").authorized().get().enqueueList(CouponModel.class);
+        }).url("https://www.service.example/dictation/get_sharehelp_coupons").withToken().get().execute(CouponModel.class);
     }
 
     private void loadPrices() {
@@ -358,7 +358,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
                 priceList.addAll(prices);
                 runOnUiThread(() -> onPriceCardsReady());
             }
-        }).silent().authorized().url("https://www.service.example/dictation/v2/get_price").enqueueList(PriceModel.class);
+        }).withToken().url("https://www.service.example/dictation/v2/get_price").execute(PriceModel.class);
     }
 
     public List<PriceModel> getPriceItems() {
@@ -428,7 +428,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         }
 
         PopupPaymentView popupPaymentView = new PopupPaymentView(MembershipActivity.this, MembershipActivity.this);
-        popupPaymentView.J1();
+        popupPaymentView.showPopupWindow();
 
     }
 
@@ -453,8 +453,8 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         if(selectedCoupons.size() != 0) {
             float userCost = priceList.get(selectedIndex).getPrice();
             for(CouponModel model: selectedCoupons) {
-                userCost -= model.getAmount();
-                couponIds.add(model.getId());
+                userCost -= model.getCouponPrice();
+                couponIds.add(model.getCouponId());
             }
 
             if(userCost <= 0) {
@@ -530,7 +530,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         intentFilter.addAction(WE_PAY_ACTION);
         // Not exported, so only broadcasts sent from inside this app reach the receiver. It is
         // unregistered in onDestroy, which must stay paired with this registration.
-        ContextCompat.registerReceiver(this, payResultReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         List<CouponModel> coupons = new ArrayList<>();
 
@@ -564,7 +564,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
             setProcessPending(false);
             PopupProcessView popupProcessView = new PopupProcessView(this);
             popupProcessView.setConfirmListener(MembershipActivity.this);
-            popupProcessView.J1();
+            popupProcessView.showPopupWindow();
         }
     }
 
@@ -588,7 +588,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
     }
 
     @Override
-    public void onViewProgress() {
+    public void onConfirm() {
         startActivity(new Intent(this, ShareProcessActivity.class));
     }
 
@@ -607,13 +607,13 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
             private void showShareDialog(Boolean isFirstShare) {
                 // A null Boolean from the server would throw on unboxing here.
                 if(isFirstShare) {
-                    new MembershipSharePopupView(MembershipActivity.this).J1();
+                    new MembershipSharePopupView(MembershipActivity.this).showPopupWindow();
                 } else {
                     Intent intent = new Intent(MembershipActivity.this, ShareProcessActivity.class);
                     startActivity(intent);
                 }
             }
-        }).url("https://www.service.example/dictation/get_sharehelp_first").authorized().enqueueObject(Boolean.class);
+        }).url("https://www.service.example/dictation/get_sharehelp_first").withToken().execute(Boolean.class);
     }
 
     public void launchWePay(WxPayBean wxPayBean) {
@@ -629,13 +629,13 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         api.registerApp(WE_PAY_APP_KEY);
         PayReq request = new PayReq();
         request.appId = WE_PAY_APP_KEY;
-        request.partnerId = wxPayBean.getPartnerId();
-        request.prepayId = wxPayBean.getPrepayId();
+        request.partnerId = wxPayBean.getPartnerid();
+        request.prepayId = wxPayBean.getPrepayid();
         // Fixed package value expected by WeChat Pay for app payments; the other fields come from
         // the server-signed order.
         request.packageValue = "Sign=WXPay";
-        request.nonceStr = wxPayBean.getNonceStr();
-        request.timeStamp = wxPayBean.getTimeStamp();
+        request.nonceStr = wxPayBean.getNoncestr();
+        request.timeStamp = wxPayBean.getTimestamp();
         request.sign = wxPayBean.getSign();
 
         api.sendReq(request);

@@ -16,15 +16,15 @@ public class PopupCouponSuccessView extends BasePopupWindow {
 
     public PopupCouponSuccessView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
     public void setCallback(OnCouponConfirmListener callback) {
         this.callback = callback;
     }
 
-    @Override
     public View onCreateContentView() {
-        View view = d(R.layout.popup_coupon_success_view);
+        View view = createPopupById(R.layout.popup_coupon_success_view);
 
         confirmButton = view.findViewById(R.id.popup_coupon_success_confirm);
         confirmButton.setOnClickListener(new ConfirmClickListener());
@@ -64,7 +64,7 @@ public class PopupCouponSuccessView extends BasePopupWindow {
 
         @Override
         public void onClick(View view) {
-            f();
+            dismiss();
         }
     }
 }

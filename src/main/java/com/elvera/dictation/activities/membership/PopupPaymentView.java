@@ -19,6 +19,7 @@ public class PopupPaymentView extends BasePopupWindow {
         super(context);
 
         this.callback = callback;
+        setContentView(onCreateContentView());
     }
 
     private void onAliCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -33,9 +34,8 @@ public class PopupPaymentView extends BasePopupWindow {
         }
     }
 
-    @Override
     public View onCreateContentView() {
-        View view = d(R.layout.popup_payment);
+        View view = createPopupById(R.layout.popup_payment);
 
         RadioButton aliSelectButton = view.findViewById(R.id.popup_payment_ali_select_button);
         aliSelectButton.setOnCheckedChangeListener(this::onAliCheckedChanged);
@@ -60,7 +60,7 @@ public class PopupPaymentView extends BasePopupWindow {
 
         @Override
         public void onClick(View view) {
-            f();
+            dismiss();
 
             callback.onPaymentSelected(payType);
         }

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvera.dictation.R;
 import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.activities.dictation.DictationActivity;
@@ -21,9 +23,9 @@ import com.elvera.dictation.models.OutsideClassPartModel;
 
 import app.dictation.common.adapter.poetry.CoursePreviewAdapter;
 import app.dictation.common.util.LayoutManagerFactory;
-import app.dictation.common.util.network.HttpRequest;
-import app.dictation.common.util.network.callback.ListResultCallback;
-import app.dictation.common.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 import app.dictation.common.view.SpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -63,10 +65,10 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
 
         poetryTitle.setText(courseModel.getBookTitle());
         poetryDescription.setText(courseModel.getBookSlogan());
-        e.b.a.b.G(this)
-                .t(courseModel.getBookImage())
-                .r(e.b.a.o.o.j_2.e_4)
-                .j1(poetryImageView);
+        Glide.with(this)
+                .load(courseModel.getBookImage())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(poetryImageView);
 
 
         //设置弹出部件
@@ -83,7 +85,7 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
         courseAdapter=new CoursePreviewAdapter(courses);
         courseAdapter.setOnCourseClickListener(this);
         recyclerView.setLayoutManager(LayoutManagerFactory.create(this,courses));
-        recyclerView.n(new SpacingItemDecoration(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(this));
         recyclerView.setAdapter(courseAdapter);
 
        this. currentPartId=courseModel.getBookPart().get(0).getPartId();
@@ -113,8 +115,8 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
 
         Map<String,Object> args=new HashMap<>();
         args.put("part_id",partId);
-        RequestBody requestBody= RequestBody.Companion.create(JSON.toJSONString(args), HttpRequest.MEDIA_TYPE_JSON);
-        httpRequest.url("https://www.dictation.example/dictation/get_text_extra").post(requestBody).fetchList(CoursePreviewModel.class);
+        RequestBody requestBody= RequestBody.Companion.create(JSON.toJSONString(args), HttpRequest.JSON_MEDIA_TYPE);
+        httpRequest.url("https://www.dictation.example/dictation/get_text_extra").post(requestBody).execute(CoursePreviewModel.class);
 
 
     }
@@ -122,20 +124,20 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
     private void showCourses(List<CoursePreviewModel> list){
         courses.clear();
         courses.addAll(list);
-        courseAdapter.j();
+        courseAdapter.notifyDataSetChanged();
     }
     @Override
     public void onResume() {
         super.onResume();
 
-        LastReadCourse course = LocalDataHelper.getLastReadCourse(this);
+        LastReadCourse course = LocalDataHelper.getLastChineseCourse(this);
         if (course == null) {
             //当没有最近阅读时直接返回
             return;
         }
 
         courseAdapter.setLastReadCourseId(course.getId());
-        courseAdapter.j();
+        courseAdapter.notifyDataSetChanged();
 
     }
 
@@ -157,7 +159,7 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
     }
 
     public void chooseBook(View view) {
-        partSelectionPopup.J1();
+        partSelectionPopup.showPopupWindow();
     }
 
     @Override

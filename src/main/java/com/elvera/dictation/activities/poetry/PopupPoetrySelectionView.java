@@ -28,6 +28,7 @@ public class PopupPoetrySelectionView extends BasePopupWindow {
 
     public PopupPoetrySelectionView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
 
 
     }
@@ -38,7 +39,7 @@ public class PopupPoetrySelectionView extends BasePopupWindow {
             listener.onPartSelected(part);
         }
 
-        f();
+        dismiss();
     }
 
     public void setListener(OnPartSelectListener listener) {
@@ -49,20 +50,19 @@ public class PopupPoetrySelectionView extends BasePopupWindow {
         this.parts.clear();
         this.parts.addAll(parts);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
 
-    @Override
     public View onCreateContentView() {
-        View view=d(R.layout.popup_poetry_selection);
+        View view=createPopupById(R.layout.popup_poetry_selection);
         listView=view.findViewById(R.id.bottom_sheet_book_list_view);
         confirmButton=view.findViewById(R.id.bottom_sheet_confirmed_button);
         parts=new ArrayList<>();
         adapter=new PartSelectionAdapter(parts);
 
-        LinearLayoutManager layoutManager=new LinearLayoutManager(p());
-        layoutManager.j3(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
         confirmButton.setOnClickListener(this::onConfirmClicked);

@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.elvera.dictation.R;
 
-import e.c.a.a.d1;
-import e.c.a.a.o1;
-import e.c.a.a.t0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import app.dictation.core.util.TimeHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -29,7 +29,7 @@ public class PopupRecordPlayerView extends BasePopupWindow {
     private TextView titleText;
     private TextView dateText;
     private PlayerControlView controllerView;
-    private o1 player;
+    private SimpleExoPlayer player;
     private String title = "";
     private String filePath = "";
     private long recordTime = 0;
@@ -39,7 +39,7 @@ public class PopupRecordPlayerView extends BasePopupWindow {
     private TextView speedTips;
     // Playback speeds from fastest to slowest; speedIndex points at the current one.
     private static float[] SPEEDS = {1.5f, 1.25f, 1.0f, 0.75f, 0.5f};
-    private static int speedIndex = 2;
+    private int speedIndex = 2;
     private PowerManager.WakeLock wakeLock;
     private DefaultTimeBar timeBar;
 
@@ -54,22 +54,22 @@ public class PopupRecordPlayerView extends BasePopupWindow {
             // Held for at most 30 minutes.
             wakeLock.acquire(1000 * 60 * 30);
         }
+        setContentView(onCreateContentView());
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void showPopupWindow() {
+        super.showPopupWindow();
         titleText.setText(title);
         dateText.setText(TimeHelper.formatDuration(recordTime));
-        t0 mediaItem = t0.c(filePath);
-        player.D(mediaItem);
-        player.H0(false);
-        player.f();
+        MediaItem mediaItem = MediaItem.fromUri(filePath);
+        player.setMediaItem(mediaItem);
+        player.setPlayWhenReady(false);
+        player.prepare();
     }
 
-    @Override
-    public View c0() {
-        View rootView = d(R.layout.popup_record_player_view);
+    public View onCreateContentView() {
+        View rootView = createPopupById(R.layout.popup_record_player_view);
         closeButton = (Button) rootView.findViewById(R.id.popup_record_play_close);
         closeButton.setOnClickListener(new CloseListener());
         titleText = (TextView) rootView.findViewById(R.id.popup_record_play_title);
@@ -78,10 +78,10 @@ public class PopupRecordPlayerView extends BasePopupWindow {
         slowButton = (Button) rootView.findViewById(R.id.popup_record_play_slow);
         fastButton = (Button) rootView.findViewById(R.id.popup_record_play_fast);
         controllerView = (PlayerControlView) rootView.findViewById(R.id.popup_record_controller_view);
-        // player is only ever assigned here, so it is null until c0 has run.
+        // player is only ever assigned here, so it is null until onCreateContentView has run.
         executor = Executors.newSingleThreadExecutor();
-        player = new o1.b(p()).u();
-        player.H0(false);
+        player = new SimpleExoPlayer.Builder(getContext()).build();
+        player.setPlayWhenReady(false);
         controllerView.setPlayer(player);
         slowButton.setOnClickListener(new SlowListener());
         fastButton.setOnClickListener(new FastListener());
@@ -97,11 +97,11 @@ public class PopupRecordPlayerView extends BasePopupWindow {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Guard for a call that comes before c0 has created the player.
+    public void dismiss() {
+        super.dismiss();
+        // Guard for a call that comes before onCreateContentView has created the player.
         if (player == null) return;
-        if (player.T0()) {
+        if (player.isPlaying()) {
             player.stop();
         }
     }
@@ -109,7 +109,7 @@ public class PopupRecordPlayerView extends BasePopupWindow {
     public class CloseListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            f();
+            dismiss();
         }
     }
 
@@ -130,8 +130,8 @@ public class PopupRecordPlayerView extends BasePopupWindow {
                 return;
             }
             speedIndex += 1;
-            d1 playbackParameters = new d1(SPEEDS[speedIndex]);
-            player.j(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(SPEEDS[speedIndex]);
+            player.setPlaybackParameters(playbackParameters);
             speedTips.setText(String.format("当前为%s倍速播放", SPEEDS[speedIndex]));
         }
     }
@@ -151,8 +151,8 @@ public class PopupRecordPlayerView extends BasePopupWindow {
                 return;
             }
             speedIndex -= 1;
-            d1 playbackParameters = new d1(SPEEDS[speedIndex]);
-            player.j(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(SPEEDS[speedIndex]);
+            player.setPlaybackParameters(playbackParameters);
             speedTips.setText(String.format("当前为%s倍速播放", SPEEDS[speedIndex]));
         }
     }

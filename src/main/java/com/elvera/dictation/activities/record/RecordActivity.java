@@ -25,23 +25,29 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.views.AuthorizationPopupView;
 
-import d.k.e.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.dictation.core.StoragePathHelper;
 import app.dictation.core.data.Record;
 import app.dictation.core.data.RecordStore;
 import app.dictation.core.util.TimeHelper;
-import app.dictation.core.util.helper.CameraHelper;
-import app.dictation.core.util.storage.LocalDataHelper;
-import e.i.a.a.d.c.c_2;
-import e.i.a.a.d.c.e_2;
+import app.dictation.core.util.net.CameraHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RecordActivity extends BaseActivity implements e_2, c_2, AuthorizationPopupView.Callback {
+public class RecordActivity extends BaseActivity implements RecordStateListener, RecordResultListener, AuthorizationPopupView.Callback {
     private static final String TAG = RecordActivity.class.getSimpleName();
 
     private static final int REQUEST_PERMISSIONS_CODE = 1;
@@ -54,7 +60,7 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
             Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
     private int elapsedSeconds = 0;
-    private e.i.a.a.c_2 recorder;
+    private RecordManager recorder;
     private Button historyButton;
     private Button recordButton;
     private TextView playingTips;
@@ -66,11 +72,11 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     private String title = "";
 
     private void checkPermissions() {
-        boolean hasPermission = (d_2.a(this, Manifest.permission.RECORD_AUDIO) ==
-                PackageManager.PERMISSION_GRANTED) && (d_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
-                PackageManager.PERMISSION_GRANTED) && (d_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+        boolean hasPermission = (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) ==
+                PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED);
-        // onCancel closes the activity. onConfirm requests PERMISSIONS with
+        // onDeclined closes the activity. onAuthorized requests PERMISSIONS with
         // REQUEST_PERMISSIONS_CODE.
         if (!hasPermission) {
             AuthorizationPopupView popupView = new AuthorizationPopupView(this, "是否允许使用麦克风权限", "此权限用于您录默写音频内容", this);
@@ -79,32 +85,32 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     }
 
     /**
-     * Also runs again from l() after a successful save. A failed save leaves the recorder as it
+     * Also runs again from onResult() after a successful save. A failed save leaves the recorder as it
      * was.
      */
     private void initRecorder() {
-        recorder = e.i.a.a.c_2.d();
-        recorder.g(DictationApplication.instance, false);
-        recorder.a(e.i.a.a.d.a.a_2.MP3);
-        recorder.b(
-                recorder.e().m(44100)
+        recorder = RecordManager.getInstance();
+        recorder.init(DictationApplication.instance, false);
+        recorder.changeFormat(RecordConfig.RecordFormat.MP3);
+        recorder.changeRecordConfig(
+                recorder.getRecordConfig().setSampleRate(44100)
         );
-        recorder.b(
-                recorder.e().j(2)
+        recorder.changeRecordConfig(
+                recorder.getRecordConfig().setEncodingConfig(2)
         );
-        recorder.c(StoragePathHelper.getDirectory(this));
-        recorder.n(this);
-        recorder.l(this);
+        recorder.changeRecordDir(StoragePathHelper.getDirectory(this));
+        recorder.setRecordStateListener(this);
+        recorder.setRecordResultListener(this);
     }
 
     @Override
-    public void onCancel() {
+    public void onDeclined() {
         finish();
     }
 
     @Override
-    public void onConfirm() {
-        d.k.d.a.C(this, PERMISSIONS, REQUEST_PERMISSIONS_CODE);
+    public void onAuthorized() {
+        ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS_CODE);
     }
 
     @Override
@@ -126,13 +132,13 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     }
 
     @Override
-    public void C(e.i.a.a.d.b.h_2 state) {
+    public void onStateChange(RecordHelper.RecordState state) {
         switch (state) {
             case RECORDING:
                 recordButton.setBackgroundResource(R.mipmap.record_pause);
                 playingTips.setVisibility(View.VISIBLE);
                 if (!isAlive(this)) {
-                    e.b.a.b.G(this).A().o(R.drawable.audio_playing).j1(animationView);
+                    Glide.with(this).asGif().load(R.drawable.audio_playing).into(animationView);
                 }
                 // Save and history are greyed out and unclickable while recording. Save only
                 // becomes usable on PAUSE.
@@ -201,7 +207,7 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     }
 
     @Override
-    public void F(String content) {
+    public void onError(String content) {
 
     }
 
@@ -209,22 +215,22 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     public void onPause() {
         super.onPause();
         // Same call startRecording makes in the RECORDING state.
-        recorder.h();
+        recorder.pause();
     }
 
     public void startRecording(View view) {
         // One button handles every recorder state. A state not listed here does nothing.
-        switch (recorder.f()) {
+        switch (recorder.getState()) {
             case PAUSE:
-                recorder.i();
+                recorder.resume();
                 break;
             case IDLE:
             case STOP:
             case FINISH:
-                recorder.o();
+                recorder.start();
                 break;
             case RECORDING:
-                recorder.h();
+                recorder.pause();
                 break;
         }
     }
@@ -266,16 +272,16 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     }
 
     private void onTitleConfirmed(EditText editText, DialogInterface di, int i) {
-        // title must be set before l() runs, because l() reads it to name the record.
+        // title must be set before onResult() runs, because onResult() reads it to name the record.
         title = editText.getText().toString();
-        recorder.p();
+        recorder.stop();
         CameraHelper.resetState(this);
     }
 
     private void stopAnimation() {
-        // Only acts when the drawable is an e.b.a.o.q.h.c_2. Any other drawable is left as is.
-        if (animationView.getDrawable() instanceof e.b.a.o.q.h.c_2) {
-            e.b.a.o.q.h.c_2 gifDrawable = (e.b.a.o.q.h.c_2) animationView.getDrawable();
+        // Only acts when the drawable is a GifDrawable. Any other drawable is left as is.
+        if (animationView.getDrawable() instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) animationView.getDrawable();
             gifDrawable.stop();
         }
     }
@@ -284,13 +290,13 @@ public class RecordActivity extends BaseActivity implements e_2, c_2, Authorizat
     public void onResume() {
         super.onResume();
         // The animation is stopped whenever the recorder is in any state other than RECORDING.
-        if (recorder.f() != e.i.a.a.d.b.h_2.RECORDING) {
+        if (recorder.getState() != RecordHelper.RecordState.RECORDING) {
             stopAnimation();
         }
     }
 
     @Override
-    public void l(File audioFile) {
+    public void onResult(File audioFile) {
         Record record = new Record();
         record.setLastModified(audioFile.lastModified());
         record.setUserId(LocalDataHelper.getUser(this).getStudentId());

@@ -18,7 +18,7 @@ import com.elvera.dictation.bean.User;
 import app.dictation.core.ui.record.RecordAdapter;
 import app.dictation.core.data.Record;
 import app.dictation.core.data.RecordStore;
-import app.dictation.core.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class RecordListActivity extends BaseActivity implements RecordAdapter.On
 
         adapter = new RecordAdapter(records, this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.j3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         // One popup is built per activity and reused for every item clicked.
@@ -62,9 +62,9 @@ public class RecordListActivity extends BaseActivity implements RecordAdapter.On
     @Override
     public void onItemClick(int position) {
         Record record = records.get(position);
-        // setData must come before J1, which reads these fields.
+        // setData must come before showPopupWindow, which reads these fields.
         popup.setData(record.getTitle(), record.getPath(), record.getDuration());
-        popup.J1();
+        popup.showPopupWindow();
     }
 
     public void deleteRecord(View view) {
@@ -120,6 +120,6 @@ public class RecordListActivity extends BaseActivity implements RecordAdapter.On
             // selected.
             adapter.getSelectedPositions().clear();
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 }

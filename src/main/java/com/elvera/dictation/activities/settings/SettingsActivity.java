@@ -18,10 +18,10 @@ import com.elvera.dictation.bean.Empty;
 import com.elvera.dictation.models.VersionModel;
 
 import app.dictation.core.utils.CacheHelper;
-import app.dictation.core.utils.ShareHelper;
-import app.dictation.core.utils.http.HttpRequest;
-import app.dictation.core.utils.http.callback.ObjectResultCallback;
-import app.dictation.core.utils.storage.LocalDataHelper;
+import com.elvera.dictation.util.ShareHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
             public void onFailure(String message) {
                 SettingsActivity.this.showToastOnUiThread("获取版本信息失败");
             }
-        }).withoutToken().setUrl("https://www.app-service.example/dictation/get_android_version").requestObject(VersionModel.class);
+        }).url("https://www.app-service.example/dictation/get_android_version").execute(VersionModel.class);
     }
 
     private void showUpdateDialog() {
@@ -162,8 +162,8 @@ public class SettingsActivity extends BaseActivity {
         // The body is an empty JSON object, "{}". Nothing in it names the account; the request is
         // sent withToken.
         Map<String, Object> params = new HashMap<>();
-        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.MEDIA_TYPE_JSON);
-        request.setUrl("https://www.app-service.example/dictation/delete_account").setBody(body).withToken().requestObject(Empty.class);
+        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
+        request.url("https://www.app-service.example/dictation/delete_account").post(body).withToken().execute(Empty.class);
     }
 
     private static void toastDeleteFailed(SettingsActivity activity, String message) {

@@ -11,8 +11,8 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.models.ShareHelpModel;
 
 import app.dictation.core.ui.share.ShareHistoryAdapter;
-import app.dictation.core.utils.http.HttpRequest;
-import app.dictation.core.utils.http.callback.ListResultCallback;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ShareHistoryActivity extends BaseActivity {
             public void onFailure(String message) {
 
             }
-        }).withToken().setUrl("https://www.app-service.example/dictation/get_sharehelp_history").useGet().requestList(ShareHelpModel.class);
+        }).withToken().url("https://www.app-service.example/dictation/get_sharehelp_history").get().execute(ShareHelpModel.class);
     }
 
     private void showHistory(List<ShareHelpModel> result) {
@@ -65,9 +65,8 @@ public class ShareHistoryActivity extends BaseActivity {
     // Groups the records by round, four records per round
     private void fillHistoryGroups(List<ShareHelpModel> models) {
         historyGroups.clear();
-        // Integer division gives the number of groups, so 10 records make 2 groups. Every record's
-        // round must lie in 1..2 here; round 0 or round 3 makes get throw.
-        int rounds = models.size() / 4;
+        // Rounded up, so 10 records make 3 groups and the last, unfinished round gets its group.
+        int rounds = (models.size() + 3) / 4;
         for (int i = 0; i < rounds; ++i) {
             ArrayList<ShareHelpModel> round = new ArrayList<>();
             historyGroups.add(round);

@@ -14,11 +14,11 @@ import com.elvera.dictation.activities.main.share.SecondSharePopupView;
 import com.elvera.dictation.activities.membership.MembershipActivity;
 import com.elvera.dictation.models.CouponHelper;
 
-import e.b.a.b;
-import e.b.a.o.q.d.n_2;
-import e.b.a.s.h_2;
-import app.dictation.core.utils.http.HttpRequest;
-import app.dictation.core.utils.http.callback.ListResultCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class ShareProcessActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
             }
-        }).withToken().setUrl("https://www.app-service.example/dictation/get_sharehelp_helpers").useGet().requestList(CouponHelper.class);
+        }).withToken().url("https://www.app-service.example/dictation/get_sharehelp_helpers").get().execute(CouponHelper.class);
     }
 
     private void showHelpers(List<CouponHelper> result) {
@@ -103,12 +103,12 @@ public class ShareProcessActivity extends BaseActivity {
             // %d requires getCouponPrice to return an integer type; a floating value would make
             // format throw. Locale.CHINA fixes the digit style, e.g. 5 becomes "助力5元".
             helpViews.get(i).setText(String.format(Locale.CHINA, "助力%d元", helpers.get(i).getCouponPrice()));
-            b.G(this).t(helpers.get(i).getProfilePhoto()).a(h_2.T0(new n_2())).j1(avatarViews.get(i));
+            Glide.with(this).load(helpers.get(i).getProfilePhoto()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarViews.get(i));
         }
     }
 
     public void share(View view) {
-        new SecondSharePopupView(this).J1();
+        new SecondSharePopupView(this).showPopupWindow();
     }
 
     public void openShareHistory(View view) {

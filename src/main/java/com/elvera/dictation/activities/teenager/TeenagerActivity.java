@@ -17,8 +17,9 @@ import com.elvera.dictation.models.CoursePreviewModel;
 import com.elvera.dictation.models.OutsideClassModel;
 import com.elvera.dictation.models.OutsideClassPartModel;
 
-import e.b.a.j_2;
-import lib.dictation.app.adapters.TabFragmentAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.dictation.core.adapter.FragmentPagerAdapter;
 import lib.dictation.app.ui.teenager.LessonFragment;
 
 import java.util.ArrayList;
@@ -74,25 +75,25 @@ public class TeenagerActivity extends BaseActivity {
         fragments.add(secondFragment);
         fragments.add(thirdFragment);
 
-        TabFragmentAdapter pagerAdapter = new TabFragmentAdapter(P(), fragments);
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.h_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Page change checks exactly one radio for index 0, 1 or 2; checking it fires its
             // listener, which sets the same page again, so the loop stops there.
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 firstRadio.setChecked(i == 0);
                 secondRadio.setChecked(i == 1);
                 thirdRadio.setChecked(i == 2);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -101,12 +102,12 @@ public class TeenagerActivity extends BaseActivity {
         // get(1) or get(2) throw and the activity fails to start.
         OutsideClassModel model = (OutsideClassModel) getIntent().getSerializableExtra("model");
         // Part order maps to tab order: part 0 to the first tab, and so on.
-        firstFragment.setPartId(((OutsideClassPartModel) model.getParts().get(0)).getPartId());
-        secondFragment.setPartId(((OutsideClassPartModel) model.getParts().get(1)).getPartId());
-        thirdFragment.setPartId(((OutsideClassPartModel) model.getParts().get(2)).getPartId());
-        titleView.setText(model.getTitle());
-        descriptionView.setText(model.getDescription());
-        ((j_2) e.b.a.b.G(this).t(model.getImageUrl()).r(e.b.a.o.o.j_2.e_4)).j1(imageView);
+        firstFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(0)).getPartId());
+        secondFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(1)).getPartId());
+        thirdFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(2)).getPartId());
+        titleView.setText(model.getBookTitle());
+        descriptionView.setText(model.getBookSlogan());
+        Glide.with(this).load(model.getBookImage()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
     }
 
     private void onFirstChecked(CompoundButton compoundButton, boolean b) {

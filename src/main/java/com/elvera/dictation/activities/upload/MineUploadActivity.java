@@ -19,9 +19,9 @@ import com.elvera.dictation.bean.Empty;
 import com.elvera.dictation.models.UploadCourseModel;
 
 import lib.dictation.app.ui.upload.UploadListAdapter;
-import lib.dictation.app.utils.net.HttpRequest;
-import lib.dictation.app.utils.net.callback.ListResultCallback;
-import lib.dictation.app.utils.net.callback.ObjectResultCallback;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class MineUploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(String i) {
+        public void onFailure(String i) {
             showError(MineUploadActivity.this, "获取信息失败，请确保网络畅通。");
         }
 
@@ -113,7 +113,7 @@ public class MineUploadActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getUploadAdapter(MineUploadActivity.this).j();
+                    getUploadAdapter(MineUploadActivity.this).notifyDataSetChanged();
                 }
             });
         }
@@ -124,7 +124,7 @@ public class MineUploadActivity extends BaseActivity {
         request.withToken()
                 .url("https://www.service.example/dictation/get_uploads")
                 .get()
-                .requestList(UploadCourseModel.class);
+                .execute(UploadCourseModel.class);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MineUploadActivity extends BaseActivity {
         editButton.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         deleteButton.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
         uploadAdapter.setSelectionMode(isEditMode);
-        uploadAdapter.j();
+        uploadAdapter.notifyDataSetChanged();
     }
 
     public void editMineUpload(View view) {
@@ -171,7 +171,7 @@ public class MineUploadActivity extends BaseActivity {
     private void deleteSelectedUploads() {
         HttpRequest request = new HttpRequest(this, new ObjectResultCallback<Empty>() {
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 Log.i(getTag(), "onFail: ");
             }
 
@@ -201,6 +201,6 @@ public class MineUploadActivity extends BaseActivity {
         request.url("https://www.service.example/dictation/del_uploads")
                 .post(body)
                 .withToken()
-                .requestObject(Empty.class);
+                .execute(Empty.class);
     }
 }

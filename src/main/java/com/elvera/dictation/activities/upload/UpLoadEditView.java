@@ -42,8 +42,8 @@ public class UpLoadEditView extends ConstraintLayout implements View.OnFocusChan
         editText.setBackground(null);
         editLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // 0 is the parent id: constrain the edit text to the parent
-        editLayoutParams.d_4 = 0;
-        editLayoutParams.g = 0;
+        editLayoutParams.leftToLeft = 0;
+        editLayoutParams.rightToRight = 0;
         editText.setHint("fewfwef");
         addView(editText, editLayoutParams);
         editText.setOnFocusChangeListener(this);

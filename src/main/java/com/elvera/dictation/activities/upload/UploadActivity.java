@@ -22,9 +22,9 @@ import com.elvera.dictation.bean.Text;
 import com.elvera.dictation.models.CourseModel;
 import com.elvera.dictation.models.UploadResultModel;
 
-import lib.dictation.app.utils.net.CameraHelper;
-import lib.dictation.app.utils.net.HttpRequest;
-import lib.dictation.app.utils.net.callback.ObjectResultCallback;
+import app.dictation.core.util.net.CameraHelper;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class UploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(String message) {
+        public void onFailure(String message) {
             showError(UploadActivity.this, "加载信息失败，请重试");
         }
 
@@ -159,7 +159,7 @@ public class UploadActivity extends BaseActivity {
     private void updateUpload() {
         HttpRequest request = new HttpRequest<UploadResultModel>(this, new ObjectResultCallback<UploadResultModel>() {
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
 
             }
 
@@ -182,7 +182,7 @@ public class UploadActivity extends BaseActivity {
         request.url("https://www.service.example/dictation/set_upload")
                 .withToken()
                 .post(body)
-                .requestObject(UploadResultModel.class);
+                .execute(UploadResultModel.class);
     }
 
     private void onChineseChecked(CompoundButton compoundButton, boolean b) {
@@ -217,10 +217,10 @@ public class UploadActivity extends BaseActivity {
         params.put("upload_id", courseId);
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
         request.url("https://www.service.example/dictation/get_upload")
-                .withLoading()
+                .withLoading("正在加载...")
                 .withToken()
                 .post(body)
-                .requestObject(CourseModel.class);
+                .execute(CourseModel.class);
     }
 
 
@@ -260,7 +260,7 @@ public class UploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(String message) {
+        public void onFailure(String message) {
 
         }
 
@@ -289,7 +289,7 @@ public class UploadActivity extends BaseActivity {
         request.url("https://www.service.example/dictation/upload")
                 .withToken()
                 .post(body)
-                .requestObject(UploadResultModel.class);
+                .execute(UploadResultModel.class);
     }
 
     /**

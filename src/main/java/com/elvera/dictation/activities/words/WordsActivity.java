@@ -19,9 +19,9 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.activities.dictation.DictationActivity;
 import com.elvera.dictation.models.CoursePreviewModel;
 
-import app.core.common.ui.adapter.CoursePreviewAdapter;
-import app.core.common.net.http.HttpRequest;
-import app.core.common.net.http.callback.ListResultCallback;
+import app.dictation.common.adapter.poetry.CoursePreviewAdapter;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 // 展示词语表的Activity
-public class WordsActivity extends BaseActivity implements CoursePreviewAdapter.OnItemClickListener {
+public class WordsActivity extends BaseActivity implements CoursePreviewAdapter.CourseClickListener {
     private List<CoursePreviewModel> previewModels;
     private CoursePreviewAdapter adapter;
     private int bookId;
@@ -64,7 +64,7 @@ public class WordsActivity extends BaseActivity implements CoursePreviewAdapter.
             }
 
             private void refreshAdapter () {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         });
         Map<String, Object> params = new HashMap<String, Object>();
@@ -84,7 +84,7 @@ public class WordsActivity extends BaseActivity implements CoursePreviewAdapter.
         // The params map is serialized to a JSON body, e.g.
         // {"book_id":3,"table_type":"know_table"}.
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
-        request.url("https://www.service.example/dictation/get_text_table").body(body).execute(CoursePreviewModel.class);
+        request.url("https://www.service.example/dictation/get_text_table").post(body).execute(CoursePreviewModel.class);
     }
 
     // 重写RecyclerView点击监听接口的事件，转到对应听写页面。
@@ -138,22 +138,22 @@ public class WordsActivity extends BaseActivity implements CoursePreviewAdapter.
         RecyclerView recyclerView = findViewById(R.id.words_recycler_view);
         // Two-column grid, declared as LinearLayoutManager because GridLayoutManager extends it.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
-        linearLayoutManager.j3(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // With 2 columns, even adapter positions are in the left column and get a 5px
                 // right gap as the column spacer.
-                if (parent.q0(view) % 2 == 0) {
+                if (parent.getChildAdapterPosition(view) % 2 == 0) {
                     outRect.right = 5;
                 } else outRect.right = 0;
 
                 // Only position 0 gets no top offset. Position 1, which is also in the first row,
                 // still gets 5px.
-                if (parent.q0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = 0;
                 } else outRect.top = 5;
             }

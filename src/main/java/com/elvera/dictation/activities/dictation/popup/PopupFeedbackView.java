@@ -18,7 +18,7 @@ import razerdp.basepopup.BasePopupWindow;
 public class PopupFeedbackView extends BasePopupWindow {
 
     /**
-     * Assigned in c0, so the confirm handler only runs after the layout has been inflated.
+     * Assigned in onCreateContentView, so the confirm handler only runs after the layout has been inflated.
      */
     private EditText editText;
 
@@ -30,11 +30,11 @@ public class PopupFeedbackView extends BasePopupWindow {
 
     public PopupFeedbackView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
-    @Override
-    public View c0() {
-        View view = d(R.layout.popup_feedback_view);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_feedback_view);
         editText = view.findViewById(R.id.view_feedback_edit_view);
         confirmButton = view.findViewById(R.id.popup_view_feedback_confirm);
         confirmButton.setOnClickListener(
@@ -45,12 +45,12 @@ public class PopupFeedbackView extends BasePopupWindow {
                         // Blocks an empty submission; whitespace-only text still passes this
                         // check.
                         if(content.equals("")){
-                            Toast.makeText(p(), "请输入具体内容", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "请输入具体内容", Toast.LENGTH_SHORT).show();
                         }
                         else {
                             // Dismisses before notifying, and re-reads the field instead of using
                             // content; both yield the same text here.
-                            f();
+                            dismiss();
                             // No null check, so setListener must be called before the user can
                             // press confirm.
                             listener.a(editText.getText().toString());
@@ -64,7 +64,7 @@ public class PopupFeedbackView extends BasePopupWindow {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        f();
+                        dismiss();
                     }
                 });
 

@@ -13,12 +13,12 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import app.dictation.core.common.popup.listener.SelectionListener;
 
-import e.g.a.OnSeekChangeListener;
-import e.g.a.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
-import l.d.d.c_2;
-import l.d.d.e_2;
-import l.d.d.i_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.Direction;
+import razerdp.util.animation.TranslationConfig;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -40,36 +40,36 @@ public class PopupIntervalView extends BasePopupWindow {
 
     public PopupIntervalView(Context context) {
         super(context);
-        N0(0);
+        setContentView(onCreateContentView());
+        setBackgroundColor(0);
     }
 
     @Override
-    public void J1() {
+    public void showPopupWindow() {
         seekBar.setEnabled(true);
-        super.J1();
+        super.showPopupWindow();
     }
 
-    @Override
-    public View c0() {
+    public View onCreateContentView() {
 
         View view = null;
         // API 25 and below get a separate layout, and their label is also refreshed live while
         // dragging.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-            view = d(R.layout.popup_interval_time_low);
+            view = createPopupById(R.layout.popup_interval_time_low);
         } else {
-            view = d(R.layout.popup_interval_time);
+            view = createPopupById(R.layout.popup_interval_time);
         }
         Button button = view.findViewById(R.id.popup_interval_close_button);
         button.setOnClickListener((v) -> onCloseClick(v));
         seekBar = view.findViewById(R.id.popup_interval_seek_bar);
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // On release the label shows the whole-second progress value and the listener
                 // receives that raw progress.
                 timeText.setText("当前使用的间隔长度为" + seekBar.getProgress() + "秒");
@@ -78,11 +78,11 @@ public class PopupIntervalView extends BasePopupWindow {
             }
 
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     // Live update during drag on API 25 and below only, with the number in red;
                     // newer versions update only on release.
-                    timeText.setText(Html.fromHtml("当前使用的间隔长度为<font color=\"#FF0000\">" + seekParams.b + "</font>秒"));
+                    timeText.setText(Html.fromHtml("当前使用的间隔长度为<font color=\"#FF0000\">" + seekParams.progress + "</font>秒"));
                 }
             }
         });
@@ -93,12 +93,12 @@ public class PopupIntervalView extends BasePopupWindow {
     }
 
     @Override
-    public Animation h0() {
+    public Animation onCreateShowAnimation() {
         // Entry animation slides in from the bottom over 150 ms.
-        return c_2.a().e(new i_2().t(e_2.BOTTOM).h(150)).h();
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().from(Direction.BOTTOM).duration(150)).toShow();
     }
 
     private void onCloseClick(View view) {
-        f();
+        dismiss();
     }
 }

@@ -11,8 +11,8 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import app.dictation.core.common.popup.listener.SelectionListener;
 
-import e.g.a.OnSeekChangeListener;
-import e.g.a.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -33,11 +33,11 @@ public class PopupRateView extends BasePopupWindow {
 
     public PopupRateView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
-    @Override
-    public View c0() {
-        View view = d(R.layout.popup_rate_view);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_rate_view);
         closeButton = view.findViewById(R.id.popup_rate_close_button);
 
         closeButton.setOnClickListener((v) -> onCloseClick(v));
@@ -45,11 +45,11 @@ public class PopupRateView extends BasePopupWindow {
         seekBar = view.findViewById(R.id.popup_rate_seek_bar);
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 // Progress maps to speed as 0.25 × step + 0.5, e.g. step 0 gives 0.5, step 2 gives
                 // 1.0, step 6 gives 2.0.
                 timeText.setText(String.format("当前使用倍速为%s倍", 0.25 * seekBar.getProgress() + 0.5));
@@ -59,11 +59,11 @@ public class PopupRateView extends BasePopupWindow {
             }
 
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // Live label refresh while dragging happens only on API 25 and below, using the
                 // same step-to-speed formula.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    timeText.setText(String.format("当前使用倍速为%s倍", 0.25 * seekParams.b + 0.5));
+                    timeText.setText(String.format("当前使用倍速为%s倍", 0.25 * seekParams.progress + 0.5));
                 }
             }
         });
@@ -71,7 +71,7 @@ public class PopupRateView extends BasePopupWindow {
     }
 
     private void onCloseClick(View view) {
-        f();
+        dismiss();
     }
 
 }

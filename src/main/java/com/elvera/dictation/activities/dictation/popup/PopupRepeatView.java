@@ -12,9 +12,9 @@ import app.dictation.core.common.popup.listener.SelectionListener;
 
 import java.util.Locale;
 
-import l.d.d.c_2;
-import l.d.d.e_2;
-import l.d.d.i_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.Direction;
+import razerdp.util.animation.TranslationConfig;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -36,12 +36,12 @@ public class PopupRepeatView extends BasePopupWindow {
 
     public PopupRepeatView(Context context) {
         super(context);
-        N0(0);
+        setContentView(onCreateContentView());
+        setBackgroundColor(0);
     }
 
-    @Override
-    public View c0() {
-        View view = d(R.layout.popup_repeat_times);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_repeat_times);
         view.findViewById(R.id.popup_repeat_close).setOnClickListener((v) -> onCloseClick(v));
         button1 = view.findViewById(R.id.popup_repeat_1);
         // The first option starts selected, matching a default of one play; no listener call is
@@ -58,12 +58,12 @@ public class PopupRepeatView extends BasePopupWindow {
     }
 
     @Override
-    public Animation h0() {
-        return c_2.a().e(new i_2().t(e_2.BOTTOM).h(150)).h();
+    public Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(new TranslationConfig().from(Direction.BOTTOM).duration(150)).toShow();
     }
 
     private void onCloseClick(View view) {
-        f();
+        dismiss();
     }
 
     public class RepeatClickListener implements View.OnClickListener {

@@ -16,10 +16,10 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.bean.Book;
 import com.elvera.dictation.bean.Publisher;
 
-import shared.dictation.core.ui.english.popup.BookAdapter;
-import shared.dictation.core.ui.english.popup.PublisherAdapter;
-import shared.dictation.core.util.http.HttpRequest;
-import shared.dictation.core.util.http.callback.ListResultCallback;
+import app.dictation.core.ui.main.selection.BookAdapter;
+import app.dictation.core.ui.main.selection.PublisherAdapter;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +57,7 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
 
     public PopupEnglishBottomDialog(Context ctx) {
         super(ctx);
+        setContentView(onCreateContentView());
     }
 
     public void setListener(BookSelectionListener listener) {
@@ -71,7 +72,6 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
         loadPublishers(false);
     }
 
-    @Override
     public View onCreateContentView() {
         View contentView = createPopupById(R.layout.bottom_english_course_selection);
 
@@ -120,12 +120,12 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
             private void refreshBooks(boolean forceRefresh) {
                 // A selected index of -1 means no publisher is chosen yet. The book selection is
                 // reset to -1 so an old index cannot point into the new book list.
-                if (publisherAdapter.getSelectedIndex() == -1 || forceRefresh) {
+                if (publisherAdapter.getCheckedPosition() == -1 || forceRefresh) {
                     books.clear();
                     books.addAll(publishers.get(0).getBooks());
-                    bookAdapter.setSelectedIndex(-1);
+                    bookAdapter.setCheckedPosition(-1);
                     bookAdapter.notifyDataSetChanged();
-                    publisherAdapter.selectIndex(0);
+                    publisherAdapter.setCheckedPosition(0);
                 }
                 publisherAdapter.notifyDataSetChanged();
             }
@@ -140,7 +140,7 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailure(String message) {
                 Log.i(logTag, "onFail: " + message);
             }
         });
@@ -148,10 +148,10 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
         Map<String, Object> params = new HashMap<>();
         params.put("language", "english");
         params.put("grade", courseLevel);
-        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_TYPE);
+        RequestBody body = RequestBody.Companion.create(JSON.toJSONString(params), HttpRequest.JSON_MEDIA_TYPE);
         request.url("https://www.server.example/dictation/get_title")
-                .body(body)
-                .parseList(Publisher.class);
+                .post(body)
+                .execute(Publisher.class);
     }
 
     /**
@@ -160,13 +160,13 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
     private void selectPublisher(int i) {
         books.clear();
         books.addAll(publishers.get(i).getBooks());
-        bookAdapter.setSelectedIndex(-1);
+        bookAdapter.setCheckedPosition(-1);
         bookAdapter.notifyDataSetChanged();
     }
 
     private void onConfirmClicked(View v) {
         // -1 means no book is picked. Confirm then only shows a toast, and the dialog stays open.
-        int selectedIndex = bookAdapter.getSelectedIndex();
+        int selectedIndex = bookAdapter.getCheckedPosition();
         if (selectedIndex == -1) {
             Toast.makeText(getContext(), "请选择课本", Toast.LENGTH_SHORT).show();
             return;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.elvera.dictation.R;
 import com.elvera.dictation.activities.web_view.NormalWebViewActivity;
 
-import app.dictation.core.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -34,10 +34,10 @@ public class PopupAuthorization extends BasePopupWindow
     {
         super(context);
         // Argument false; p1 is not shown here, so its effect is left as it is.
-        p1(false);
+        setOutSideDismiss(false);
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView()
     {
         View view = createPopupById(R.layout.popup_authorization);

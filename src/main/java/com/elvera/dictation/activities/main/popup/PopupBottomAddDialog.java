@@ -17,7 +17,7 @@ import com.elvera.dictation.activities.upload.UploadActivity;
 import com.elvera.dictation.activities.web_view.NormalWebViewActivity;
 
 import app.dictation.core.util.net.CameraHelper;
-import app.dictation.core.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -30,9 +30,9 @@ public class PopupBottomAddDialog extends BasePopupWindow
     public PopupBottomAddDialog(Context context)
     {
         super(context);
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView()
     {
         // ARGB 0xf0FFFFFF: white at alpha 0xf0 (240 of 255), nearly opaque.
@@ -88,7 +88,7 @@ public class PopupBottomAddDialog extends BasePopupWindow
         {
             return true;
         }
-        if (!LocalDataHelper.isVipUser(getContext()))
+        if (!LocalDataHelper.isMember(getContext()))
         {
 
             new AlertDialog.Builder(getContext())

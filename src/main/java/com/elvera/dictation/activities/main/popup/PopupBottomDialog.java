@@ -16,8 +16,8 @@ import com.elvera.dictation.bean.Publisher;
 
 import app.dictation.core.ui.main.selection.BookAdapter;
 import app.dictation.core.ui.main.selection.PublisherAdapter;
-import app.dictation.core.util.net.HttpRequest;
-import app.dictation.core.util.net.callback.ListResultCallback;
+import com.elvera.dictation.util.http.HttpRequest;
+import com.elvera.dictation.util.http.callback.ListResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,9 +51,9 @@ public class PopupBottomDialog extends BasePopupWindow
     public PopupBottomDialog(Context context)
     {
         super(context);
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView()
     {
         View view = createPopupById(R.layout.bottom_sheet_course_selection);
@@ -126,7 +126,7 @@ public class PopupBottomDialog extends BasePopupWindow
             }
 
             @Override
-            public void onFail(String message)
+            public void onFailure(String message)
             {
                 Log.i(TAG, "onFail: " + message);
             }
@@ -136,8 +136,7 @@ public class PopupBottomDialog extends BasePopupWindow
         body.put("language", language == 0 ? "chinese" : "english");
         RequestBody requestBody = RequestBody.create(JSON.toJSONString(body), HttpRequest.JSON_MEDIA_TYPE);
 
-        // No post() is called here, unlike the other requests in these files.
-        requestModel.url("https://www.dictation-service.example/dictation/get_title").body(requestBody).requestList(Publisher.class);
+        requestModel.url("https://www.dictation-service.example/dictation/get_title").post(requestBody).execute(Publisher.class);
     }
 
     /**

@@ -12,7 +12,8 @@ public class PopupProcessView extends BasePopupWindow {
 
     public PopupProcessView(Context context) {
         super(context);
-        p1(true);
+        setOutSideDismiss(true);
+        setContentView(onCreateContentView());
     }
 
     private Button confirmButton;
@@ -21,7 +22,7 @@ public class PopupProcessView extends BasePopupWindow {
     }
     private Button cancelButton;
     private void onCancelClick(View view) {
-        f();
+        dismiss();
     }
 
     private ConfirmListener confirmListener;
@@ -30,9 +31,8 @@ public class PopupProcessView extends BasePopupWindow {
         confirmListener = listener;
     }
 
-    @Override
-    public View c0() {
-        View v = d(R.layout.popup_process_view);
+    public View onCreateContentView() {
+        View v = createPopupById(R.layout.popup_process_view);
         confirmButton = v.findViewById(R.id.popup_process_confirm);
         confirmButton.setOnClickListener(v1 -> onConfirmClick(v1));
         cancelButton = v.findViewById(R.id.popup_process_cancel);

@@ -13,7 +13,7 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.activities.membership.MembershipActivity;
 import com.elvera.dictation.models.CouponModel;
 
-import base.dictation.support.ui.adapter.coupon.CouponAdapter;
+import com.elvera.dictation.adapters.membership.CouponAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +23,7 @@ import razerdp.basepopup.BasePopupWindow;
 public class PopupTodayCoupon extends BasePopupWindow {
     public PopupTodayCoupon(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
     private TextView titleView;
@@ -31,13 +32,13 @@ public class PopupTodayCoupon extends BasePopupWindow {
     private CouponAdapter couponAdapter;
 
     private void onCloseClick(View view) {
-        f();
+        dismiss();
     }
 
     private void onConfirmClick(View view) {
-        Intent intent = new Intent(p(), MembershipActivity.class);
-        p().startActivity(intent);
-        f();
+        Intent intent = new Intent(getContext(), MembershipActivity.class);
+        getContext().startActivity(intent);
+        dismiss();
     }
 
     public void showCoupons(List<CouponModel> coupons) {
@@ -45,20 +46,19 @@ public class PopupTodayCoupon extends BasePopupWindow {
         this.coupons.addAll(coupons);
         String title = "您有<font color=\"#F23C1D\">" + this.coupons.size() + "</font>张优惠券<font color=\"#F23C1D\">今日</font>到期";
         titleView.setText(Html.fromHtml(title));
-        couponAdapter.j();
+        couponAdapter.notifyDataSetChanged();
     }
 
-    @Override
-    public View c0() {
+    public View onCreateContentView() {
         coupons = new ArrayList<>();
         couponAdapter = new CouponAdapter(coupons);
-        View v = d(R.layout.popup_today_coupon);
+        View v = createPopupById(R.layout.popup_today_coupon);
         titleView = v.findViewById(R.id.popup_today_coupon_title);
         v.findViewById(R.id.popup_today_coupon_close).setOnClickListener(this::onCloseClick);
         RecyclerView couponList = v.findViewById(R.id.popup_today_coupon_list_view);
         couponList.setAdapter(couponAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.j3(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         couponList.setLayoutManager(layoutManager);
         v.findViewById(R.id.popup_today_coupon_confirm)
                 .setOnClickListener(this::onConfirmClick);

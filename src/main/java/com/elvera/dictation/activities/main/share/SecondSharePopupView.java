@@ -7,8 +7,8 @@ import android.widget.Button;
 import com.elvera.dictation.R;
 import com.elvera.dictation.bean.User;
 
-import base.dictation.support.util.storage.LocalDataHelper;
-import base.dictation.support.util.ShareHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.ShareHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -16,6 +16,7 @@ public class SecondSharePopupView extends BasePopupWindow {
 
     public SecondSharePopupView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
     private Button momentButton;
@@ -33,9 +34,8 @@ public class SecondSharePopupView extends BasePopupWindow {
 
     private String shareContent = "我来读，你来默，老师家长不操心";
 
-    @Override
-    public View c0() {
-        View v = d(R.layout.popup_second_share_view);
+    public View onCreateContentView() {
+        View v = createPopupById(R.layout.popup_second_share_view);
         momentButton = v.findViewById(R.id.popup_share_we_chat_moment_button);
         friendButton = v.findViewById(R.id.popup_share_we_chat_button);
         momentButton.setOnClickListener(new MomentShareListener());
@@ -47,19 +47,19 @@ public class SecondSharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View view) {
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareWebPage(p(), getShareTitle(SecondSharePopupView.this),
+            ShareHelper.shareWebPage(getContext(), getShareTitle(SecondSharePopupView.this),
                     getShareContent(SecondSharePopupView.this), 1, shareUrl);
-            f();
+            dismiss();
         }
     }
 
@@ -68,20 +68,20 @@ public class SecondSharePopupView extends BasePopupWindow {
         @Override
         public void onClick(View view) {
 
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareWebPage(p(), getShareTitle(SecondSharePopupView.this),
+            ShareHelper.shareWebPage(getContext(), getShareTitle(SecondSharePopupView.this),
                     getShareContent(SecondSharePopupView.this), 0, shareUrl);
-            f();
+            dismiss();
         }
     }
 
@@ -90,20 +90,20 @@ public class SecondSharePopupView extends BasePopupWindow {
         @Override
         public void onClick(View view) {
 
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareLink(p(), shareUrl, getShareTitle(SecondSharePopupView.this),
+            ShareHelper.shareLink(getContext(), shareUrl, getShareTitle(SecondSharePopupView.this),
                     getShareContent(SecondSharePopupView.this));
-            f();
+            dismiss();
         }
     }
 }

@@ -8,8 +8,8 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.activities.main.MainActivity;
 import com.elvera.dictation.bean.User;
 
-import base.dictation.support.util.storage.LocalDataHelper;
-import base.dictation.support.util.ShareHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.ShareHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -17,6 +17,7 @@ public class SharePopupView extends BasePopupWindow {
 
     public SharePopupView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
     private Button momentButton;
     private Button friendButton;
@@ -34,12 +35,11 @@ public class SharePopupView extends BasePopupWindow {
     private String shareContent = "我来读，你来默，老师家长不操心";
 
     private void onCloseClick(View view) {
-        f();
+        dismiss();
     }
 
-    @Override
-    public View c0() {
-        View v = d(R.layout.popup_share_view);
+    public View onCreateContentView() {
+        View v = createPopupById(R.layout.popup_share_view);
         v.findViewById(R.id.popup_share_empty)
                 .setOnClickListener(this::onCloseClick);
         momentButton = v.findViewById(R.id.popup_share_we_chat_moment_button);
@@ -54,21 +54,21 @@ public class SharePopupView extends BasePopupWindow {
         @Override
         public void onClick(View view) {
 
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareWebPage(p(), getShareTitle(SharePopupView.this),
+            ShareHelper.shareWebPage(getContext(), getShareTitle(SharePopupView.this),
                     getShareContent(SharePopupView.this), 1, shareUrl);
-            ((MainActivity)p()).setCouponPending(true);
-            f();
+            ((MainActivity)getContext()).setCouponPending(true);
+            dismiss();
         }
     }
 
@@ -77,21 +77,21 @@ public class SharePopupView extends BasePopupWindow {
         @Override
         public void onClick(View view) {
 
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareWebPage(p(), getShareTitle(SharePopupView.this),
+            ShareHelper.shareWebPage(getContext(), getShareTitle(SharePopupView.this),
                     getShareContent(SharePopupView.this), 0, shareUrl);
-            ((MainActivity)p()).setCouponPending(true);
-            f();
+            ((MainActivity)getContext()).setCouponPending(true);
+            dismiss();
         }
     }
 
@@ -100,21 +100,21 @@ public class SharePopupView extends BasePopupWindow {
         @Override
         public void onClick(View view) {
 
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
-            ShareHelper.shareLink(p(), shareUrl, getShareTitle(SharePopupView.this),
+            ShareHelper.shareLink(getContext(), shareUrl, getShareTitle(SharePopupView.this),
                     getShareContent(SharePopupView.this));
-            ((MainActivity)p()).setCouponPending(true);
-            f();
+            ((MainActivity)getContext()).setCouponPending(true);
+            dismiss();
         }
     }
 }

@@ -8,8 +8,8 @@ import com.elvera.dictation.R;
 import com.elvera.dictation.activities.membership.MembershipActivity;
 import com.elvera.dictation.bean.User;
 
-import app.dictation.common.util.ShareHelper;
-import app.dictation.common.util.storage.LocalDataHelper;
+import com.elvera.dictation.util.ShareHelper;
+import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -22,11 +22,11 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
     public MembershipSharePopupView(Context context) {
         super(context);
+        setContentView(onCreateContentView());
     }
 
-    @Override
     public View onCreateContentView() {
-        View view = d(R.layout.popup_share_view);
+        View view = createPopupById(R.layout.popup_share_view);
         momentButton = view.findViewById(R.id.popup_share_we_chat_moment_button);
         weChatButton = view.findViewById(R.id.popup_share_we_chat_button);
 
@@ -45,22 +45,22 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View v) {
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
                 url += "?token=" + user.getToken();
             }
 
-            ShareHelper.shareToWeChat(p(), shareTitle, shareContent, 1, url);
+            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 1, url);
 
-            ((MembershipActivity) p()).setProcessPending(true);
+            ((MembershipActivity) getContext()).setProcessPending(true);
 
-            f();
+            dismiss();
         }
     }
 
@@ -71,22 +71,22 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View v) {
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
                 url += "?token=" + user.getToken();
             }
 
-            ShareHelper.shareToWeChat(p(), shareTitle, shareContent, 0, url);
+            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 0, url);
 
-            ((MembershipActivity) p()).setProcessPending(true);
+            ((MembershipActivity) getContext()).setProcessPending(true);
 
-            f();
+            dismiss();
         }
     }
 
@@ -97,22 +97,22 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View view) {
-            if (p() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = LocalDataHelper.getUser(p());
+            User user = LocalDataHelper.getUser(getContext());
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
                 url += "?token=" + user.getToken();
             }
 
-            ShareHelper.shareWebPage(p(), url, shareTitle, shareContent);
+            ShareHelper.shareLink(getContext(), url, shareTitle, shareContent);
 
-            ((MembershipActivity) p()).setProcessPending(true);
+            ((MembershipActivity) getContext()).setProcessPending(true);
 
-            f();
+            dismiss();
         }
     }
 }

@@ -1,0 +1,9 @@
+package app.dictation.core.common.popup.listener;
+
+/**
+ * Told the text a feedback popup's user sent.
+ */
+public interface FeedbackListener
+    {
+        void a(String content);
+    }

@@ -1,0 +1,9 @@
+package app.dictation.core.common.popup.listener;
+
+/**
+ * Told the value chosen in a selection popup.
+ */
+public interface SelectionListener
+    {
+        void a(int value);
+    }

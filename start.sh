@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# The start: runs the app under Robolectric against stubs/server (see README).
+# Usage: bash start.sh [ActivityName] [step ...]   steps: tap:ID  tap:"TEXT"  type:ID=TEXT  back  wait
+set -euo pipefail
+cd "$(dirname "$0")"
+activity=""
+if [ $# -gt 0 ] && [[ "$1" != *:* ]] && [ "$1" != back ] && [ "$1" != wait ]; then activity=$1; shift; fi
+steps=$(IFS=';'; echo "$*")
+mvn -B -q -Dbuild.dir="$PWD/target" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.activity="$activity" -Dstart.steps="$steps" -Dstart.out="$PWD/target/start"

@@ -1,0 +1,36 @@
+// Stand-in for androidx.camera.core.CameraSelector (CameraX), which no registry serves: picks the lens.
+package androidx.camera.core;
+
+public class CameraSelector
+    {
+        public static final int LENS_FACING_FRONT = 0;
+        public static final int LENS_FACING_BACK = 1;
+
+        private final int lensFacing;
+
+        private CameraSelector(int lensFacing)
+            {
+                this.lensFacing = lensFacing;
+            }
+
+        public int getLensFacing()
+            {
+                return lensFacing;
+            }
+
+        public static class Builder
+            {
+                private int lensFacing = LENS_FACING_BACK;
+
+                public Builder requireLensFacing(int lensFacing)
+                    {
+                        this.lensFacing = lensFacing;
+                        return this;
+                    }
+
+                public CameraSelector build()
+                    {
+                        return new CameraSelector(lensFacing);
+                    }
+            }
+    }

@@ -1,0 +1,41 @@
+// Stand-in for com.zlw.main.recorderlib (ZlwAudioRecorder), which no registry serves: the recording settings.
+package com.zlw.main.recorderlib.recorder;
+
+public class RecordConfig
+    {
+        /**
+         * The stand-in has no encoder: every format is written as PCM in a WAV file.
+         */
+        public enum RecordFormat
+            {
+                MP3
+            }
+
+        private int sampleRate = 16000;
+        private int encodingConfig = 2;
+
+        public RecordConfig setSampleRate(int sampleRate)
+            {
+                this.sampleRate = sampleRate;
+                return this;
+            }
+
+        public RecordConfig setEncodingConfig(int encodingConfig)
+            {
+                this.encodingConfig = encodingConfig;
+                return this;
+            }
+
+        public int getSampleRate()
+            {
+                return sampleRate;
+            }
+
+        /**
+         * AudioFormat.ENCODING_PCM_8BIT (3) gives one byte a sample, anything else two.
+         */
+        public int getBytesPerSample()
+            {
+                return encodingConfig == 3 ? 1 : 2;
+            }
+    }
