@@ -51,7 +51,7 @@ public class StubServer
         private final Map<Integer, JSONArray> parts = new HashMap<>();
         private final Map<String, Account> accounts = new HashMap<>();
         private final Map<String, String> tokens = new HashMap<>();
-        private final Map<String, Integer> redeemCodes = new HashMap<>();
+        final Map<String, Integer> redeemCodes = new HashMap<>();
         private final Map<String, byte[]> images = new HashMap<>();
         private final List<String> orders = new ArrayList<>();
         private final List<JSONObject> feedbacks = new ArrayList<>();
@@ -59,7 +59,7 @@ public class StubServer
         private int nextHistoryId = 1;
 
         /** One signed-up user and what the backend keeps for it. */
-        private static class Account
+        static class Account
             {
                 String mobile;
                 String name;
@@ -175,18 +175,6 @@ public class StubServer
         public void stop()
             {
                 http.stop(0);
-            }
-
-        /** For tests only: makes the user of this mobile a member for some days. */
-        public synchronized void grantVip(String mobile, int days)
-            {
-                extendVip(account(mobile), days);
-            }
-
-        /** For tests only: adds a one-use code that get_coupon redeems for some days of membership. */
-        public synchronized void addRedeemCode(String code, int days)
-            {
-                redeemCodes.put(code, days);
             }
 
         /** For tests only: the course ids mine_content reported for the user of this mobile. */
@@ -462,7 +450,7 @@ public class StubServer
             }
 
         /** The account of a mobile, made on first use with the seed's data for that mobile if any. */
-        private Account account(String mobile)
+        Account account(String mobile)
             {
                 Account account = accounts.get(mobile);
                 if (account != null)
@@ -510,7 +498,7 @@ public class StubServer
                 return user;
             }
 
-        private static void extendVip(Account account, int days)
+        static void extendVip(Account account, int days)
             {
                 account.vipUntil = Math.max(account.vipUntil, System.currentTimeMillis()) + days * DAY;
             }

@@ -1,5 +1,6 @@
 package com.elvera.dictation.account;
 
+import dictation.stubserver.ServerHooks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import com.elvera.dictation.util.storage.LocalDataHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +47,12 @@ public class AccountScreensTest
         @Test
         public void loginGateSignsInAndReturns()
             {
-                SettingsActivity settings = Ui.start(SettingsActivity.class);
+                SettingsActivity settings = TestSupport.start(SettingsActivity.class);
                 // logged out: the gates send to login, and no membership prompt comes first
                 assertTrue(settings.checkMembership());
                 assertNull(Ui.dialog());
-                assertEquals(LoginActivity.class.getName(), Ui.next(settings));
-                Ui.signIn("13900000001");
+                TestSupport.started(LoginActivity.class);
+                TestSupport.signIn("13900000001");
                 User user = LocalDataHelper.getUser(settings);
                 assertEquals("13900000001", user.getMobile());
                 assertFalse(user.getToken().isEmpty());
@@ -62,25 +62,25 @@ public class AccountScreensTest
         @Test
         public void membershipGatePromptsUntilMember()
             {
-                Ui.signIn("13900000002");
-                SettingsActivity settings = Ui.start(SettingsActivity.class);
+                TestSupport.signIn("13900000002");
+                SettingsActivity settings = TestSupport.start(SettingsActivity.class);
                 assertTrue(settings.checkMembership());
                 Ui.press(AlertDialog.BUTTON_POSITIVE);
-                assertEquals(MembershipActivity.class.getName(), Ui.next(settings));
-                TestSupport.server().grantVip("13900000002", 30);
-                Ui.signIn("13900000002");
+                TestSupport.started(MembershipActivity.class);
+                ServerHooks.grantVip(TestSupport.server(), "13900000002", 30);
+                TestSupport.signIn("13900000002");
                 assertFalse(settings.checkMembership());
-                assertNull(Ui.next(settings));
+                assertNull(shadowOf(settings).getNextStartedActivity());
             }
 
         @Test
         public void freeMembershipRedeemsACode()
             {
-                Ui.signIn("13900000003");
-                FreeMembershipActivity free = Ui.start(FreeMembershipActivity.class);
+                TestSupport.signIn("13900000003");
+                FreeMembershipActivity free = TestSupport.start(FreeMembershipActivity.class);
                 free.findViewById(R.id.free_membership_confirm_coupon).performClick();
                 assertEquals("请输入优惠码", ShadowToast.getTextOfLatestToast());
-                TestSupport.server().addRedeemCode("FREE-30", 30);
+                ServerHooks.addRedeemCode(TestSupport.server(), "FREE-30", 30);
                 ((EditText) free.findViewById(R.id.free_membership_input_view)).setText("FREE-30");
                 free.findViewById(R.id.free_membership_confirm_coupon).performClick();
                 TestSupport.waitFor(() -> Ui.dialog() != null);
@@ -98,16 +98,15 @@ public class AccountScreensTest
                     {
                         out.write(new byte[4096]);
                     }
-                Ui.signIn("13900000004");
-                SettingsActivity settings = Ui.start(SettingsActivity.class);
-                assertEquals("v1.1.29", Ui.text(settings, R.id.settings_version_text));
-                assertEquals("4.0Kb", Ui.text(settings, R.id.settings_clean_cache_text));
+                TestSupport.signIn("13900000004");
+                SettingsActivity settings = TestSupport.start(SettingsActivity.class);
+                assertEquals("v1.1.29", TestSupport.text(settings, R.id.settings_version_text));
+                assertEquals("4.0Kb", TestSupport.text(settings, R.id.settings_clean_cache_text));
                 settings.findViewById(R.id.settings_clear_cache).performClick();
                 Ui.press(AlertDialog.BUTTON_POSITIVE);
-                assertEquals("0.0Kb", Ui.text(settings, R.id.settings_clean_cache_text));
+                assertEquals("0.0Kb", TestSupport.text(settings, R.id.settings_clean_cache_text));
                 settings.findViewById(R.id.settings_privacy).performClick();
-                Intent page = shadowOf(settings).getNextStartedActivity();
-                assertEquals(NormalWebViewActivity.class.getName(), page.getComponent().getClassName());
+                Intent page = TestSupport.started(NormalWebViewActivity.class);
                 assertTrue(page.getStringExtra("url").endsWith("/appView/privacy"));
                 // the server answers version 34: this build is the newest
                 settings.findViewById(R.id.settings_check_update).performClick();
@@ -120,8 +119,8 @@ public class AccountScreensTest
         @Test
         public void deleteAccountClearsTheUser()
             {
-                Ui.signIn("13900000005");
-                SettingsActivity settings = Ui.start(SettingsActivity.class);
+                TestSupport.signIn("13900000005");
+                SettingsActivity settings = TestSupport.start(SettingsActivity.class);
                 settings.findViewById(R.id.settings_delete_account).performClick();
                 Ui.press(AlertDialog.BUTTON_POSITIVE);
                 TestSupport.waitFor(settings::isFinishing);
@@ -134,8 +133,8 @@ public class AccountScreensTest
             {
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalWebViewActivity.class)
                         .putExtra("url", "https://www.app-service.example/appView/privacy").putExtra("title", "隐私政策");
-                NormalWebViewActivity page = Robolectric.buildActivity(NormalWebViewActivity.class, intent).setup().get();
-                assertEquals("隐私政策", Ui.text(page, R.id.normal_top_bar_title));
+                NormalWebViewActivity page = TestSupport.start(NormalWebViewActivity.class, intent);
+                assertEquals("隐私政策", TestSupport.text(page, R.id.normal_top_bar_title));
                 WebView web = page.findViewById(R.id.normal_web_view);
                 assertEquals("https://www.app-service.example/appView/privacy", shadowOf(web).getLastLoadedUrl());
             }
@@ -143,13 +142,13 @@ public class AccountScreensTest
         @Test
         public void historyListOpensARecord() throws Exception
             {
-                Ui.signIn("13900000006");
+                TestSupport.signIn("13900000006");
                 String token = LocalDataHelper.getUser(RuntimeEnvironment.getApplication()).getToken();
                 FormBody form = new FormBody.Builder().add("text_id", "3001").add("image",
                         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==").build();
                 new OkHttpClient().newCall(new Request.Builder().url(TestSupport.server().origin() + "/dictation/v2/upload_history_v3")
                         .header("token", token).post(form).build()).execute().close();
-                HistoryActivity history = Ui.start(HistoryActivity.class);
+                HistoryActivity history = TestSupport.start(HistoryActivity.class);
                 RecyclerView list = Ui.laidOut(history.findViewById(R.id.history_list_view), 1);
                 list.getChildAt(0).performClick();
                 View overlay = history.findViewById(R.id.history_item_layout);

@@ -34,17 +34,17 @@ public class MembershipTest
         private static void pay(MembershipActivity screen)
             {
                 screen.findViewById(R.id.membership_start_payment).performClick();
-                Ui.popup().findViewById(R.id.popup_payment_confirm_button).performClick();
+                TestSupport.popup().findViewById(R.id.popup_payment_confirm_button).performClick();
             }
 
         @Test
         public void showsUserPricesAndCoupons()
             {
-                Ui.signIn("13800000000");
-                MembershipActivity screen = Ui.start(MembershipActivity.class);
+                TestSupport.signIn("13800000000");
+                MembershipActivity screen = TestSupport.start(MembershipActivity.class);
                 RecyclerView coupons = Ui.laidOut(screen.findViewById(R.id.membership_coupon_list_view), 3);
-                assertEquals("测试用户", Ui.text(screen, R.id.membership_user_name));
-                assertEquals("开通会员解锁全部内容及功能", Ui.text(screen, R.id.membership_status_text_view));
+                assertEquals("测试用户", TestSupport.text(screen, R.id.membership_user_name));
+                assertEquals("开通会员解锁全部内容及功能", TestSupport.text(screen, R.id.membership_status_text_view));
                 assertEquals("30元", card(screen, R.id.membership_payment_month_card, R.id.payment_card_price));
                 assertEquals("折合每月15.00元", card(screen, R.id.membership_payment_six_month_card, R.id.payment_card_price_before));
                 assertEquals("168元", card(screen, R.id.membership_payment_year_card, R.id.payment_card_price));
@@ -54,8 +54,8 @@ public class MembershipTest
         @Test
         public void couponsMustStayBelowThePriceAndAlipayLeavesItUnpaid()
             {
-                Ui.signIn("13800000000");
-                MembershipActivity screen = Ui.start(MembershipActivity.class);
+                TestSupport.signIn("13800000000");
+                MembershipActivity screen = TestSupport.start(MembershipActivity.class);
                 RecyclerView coupons = Ui.laidOut(screen.findViewById(R.id.membership_coupon_list_view), 3);
                 coupons.getChildAt(0).performClick();
                 coupons.getChildAt(1).performClick();
@@ -72,28 +72,28 @@ public class MembershipTest
         @Test
         public void guestGetsThePurchaseNotice()
             {
-                MembershipActivity screen = Ui.start(MembershipActivity.class);
+                MembershipActivity screen = TestSupport.start(MembershipActivity.class);
                 screen.findViewById(R.id.membership_start_payment).performClick();
                 Ui.press(AlertDialog.BUTTON_POSITIVE);
-                assertEquals(LoginActivity.class.getName(), Ui.next(screen));
+                TestSupport.started(LoginActivity.class);
                 screen.findViewById(R.id.membership_start_payment).performClick();
                 Ui.press(AlertDialog.BUTTON_NEGATIVE);
-                assertTrue(Ui.popup().findViewById(R.id.popup_payment_confirm_button).isShown());
+                assertTrue(TestSupport.popup().findViewById(R.id.popup_payment_confirm_button).isShown());
             }
 
         @Test
         public void firstShareForCouponsLeadsToTheProgress()
             {
-                Ui.signIn("13900000010");
+                TestSupport.signIn("13900000010");
                 ActivityController<MembershipActivity> controller = Robolectric.buildActivity(MembershipActivity.class).setup();
                 MembershipActivity screen = controller.get();
                 RecyclerView coupons = Ui.laidOut(screen.findViewById(R.id.membership_coupon_list_view), 1);
                 coupons.getChildAt(0).performClick();
-                TestSupport.waitFor(() -> Ui.popup() != null && Ui.popup().findViewById(R.id.popup_share_we_chat_button) != null);
-                Ui.popup().findViewById(R.id.popup_share_we_chat_button).performClick();
+                TestSupport.waitFor(() -> TestSupport.popup() != null && TestSupport.popup().findViewById(R.id.popup_share_we_chat_button) != null);
+                TestSupport.popup().findViewById(R.id.popup_share_we_chat_button).performClick();
                 controller.pause().resume();
-                View confirm = Ui.popup().findViewById(R.id.popup_process_confirm);
+                View confirm = TestSupport.popup().findViewById(R.id.popup_process_confirm);
                 confirm.performClick();
-                assertEquals(ShareProcessActivity.class.getName(), Ui.next(screen));
+                TestSupport.started(ShareProcessActivity.class);
             }
     }

@@ -24,26 +24,26 @@ public class ShareTest
         @Test
         public void processShowsTheHelpersOfTheRound()
             {
-                Ui.signIn("13800000000");
-                ShareProcessActivity screen = Ui.start(ShareProcessActivity.class);
+                TestSupport.signIn("13800000000");
+                ShareProcessActivity screen = TestSupport.start(ShareProcessActivity.class);
                 String waiting = screen.getString(R.string.account_helper_empty);
-                TestSupport.waitFor(() -> !waiting.equals(Ui.text(screen, R.id.share_process_name_1)));
+                TestSupport.waitFor(() -> !waiting.equals(TestSupport.text(screen, R.id.share_process_name_1)));
                 // the seeded current round has two helpers; the other slots keep waiting
-                assertEquals(waiting, Ui.text(screen, R.id.share_process_name_3));
-                assertEquals(true, Ui.text(screen, R.id.share_process_help_2).matches("助力\\d+元"));
+                assertEquals(waiting, TestSupport.text(screen, R.id.share_process_name_3));
+                assertEquals(true, TestSupport.text(screen, R.id.share_process_help_2).matches("助力\\d+元"));
                 ImageView avatar = screen.findViewById(R.id.share_process_avatar_1);
                 TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
                 screen.findViewById(R.id.share_process_share).performClick();
-                assertNotNull(Ui.popup().findViewById(R.id.popup_share_we_chat_moment_button));
+                assertNotNull(TestSupport.popup().findViewById(R.id.popup_share_we_chat_moment_button));
                 screen.findViewById(R.id.share_process_open_share_history).performClick();
-                assertEquals(ShareHistoryActivity.class.getName(), Ui.next(screen));
+                TestSupport.started(ShareHistoryActivity.class);
             }
 
         @Test
         public void historyIsGroupedByRound()
             {
-                Ui.signIn("13800000000");
-                ShareHistoryActivity screen = Ui.start(ShareHistoryActivity.class);
+                TestSupport.signIn("13800000000");
+                ShareHistoryActivity screen = TestSupport.start(ShareHistoryActivity.class);
                 // four helpers in round 1, two in the unfinished round 2
                 RecyclerView list = Ui.laidOut(screen.findViewById(R.id.share_history_list_view), 2);
                 assertEquals(2, list.getAdapter().getItemCount());

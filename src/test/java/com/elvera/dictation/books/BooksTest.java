@@ -1,20 +1,22 @@
 package com.elvera.dictation.books;
 
+import dictation.stubserver.ServerHooks;
+import static com.elvera.dictation.testing.TestSupport.click;
+import static com.elvera.dictation.testing.TestSupport.find;
+import static com.elvera.dictation.testing.TestSupport.start;
+import static com.elvera.dictation.testing.TestSupport.started;
+import static com.elvera.dictation.testing.TestSupport.text;
+import static com.elvera.dictation.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,15 +34,11 @@ import com.elvera.dictation.testing.TestSupport;
 import com.elvera.dictation.util.storage.LocalDataHelper;
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +61,8 @@ public class BooksTest
         public void chineseBookShowsUnitsAsTabsAndMarksTheLastReadLesson()
             {
                 LocalDataHelper.saveLastChineseCourse(app, 3002, "小小的船", 0, 1L);
-                ChineseActivity activity = Robolectric.buildActivity(ChineseActivity.class).setup().get();
-                waitFor(() -> find("小小的船") != null);
+                ChineseActivity activity = start(ChineseActivity.class);
+                waitFor(50, () -> find("小小的船") != null);
                 assertEquals("一年级上册", text(activity, R.id.chinese_book_title));
                 TabLayout tabs = activity.findViewById(R.id.chinese_book_scroll_title);
                 assertEquals(2, tabs.getTabCount());
@@ -72,34 +70,34 @@ public class BooksTest
                 assertTrue(item("小小的船").isSelected());
                 assertFalse(item("秋天").isSelected());
                 tabs.getTabAt(1).select();
-                waitFor(() -> find("江南") != null);
+                waitFor(50, () -> find("江南") != null);
             }
 
         @Test
         public void chineseBookIsChosenByPublisherAndKept()
             {
-                ChineseActivity activity = Robolectric.buildActivity(ChineseActivity.class).setup().get();
-                waitFor(() -> "一年级上册".equals(text(activity, R.id.chinese_book_title)));
-                click(activity.findViewById(R.id.chinese_book_choose));
-                waitFor(() -> find("一年级下册") != null);
+                ChineseActivity activity = start(ChineseActivity.class);
+                waitFor(50, () -> "一年级上册".equals(text(activity, R.id.chinese_book_title)));
+                click(activity, R.id.chinese_book_choose);
+                waitFor(50, () -> find("一年级下册") != null);
                 click(find(R.id.bottom_sheet_confirmed_button));
                 assertEquals("请选择课本", ShadowToast.getTextOfLatestToast());
                 click(item("江苏教育出版社"));
-                waitFor(() -> find("二年级上册") != null);
+                waitFor(50, () -> find("二年级上册") != null);
                 click(item("二年级上册"));
                 click(find(R.id.bottom_sheet_confirmed_button));
-                waitFor(() -> "二年级上册".equals(text(activity, R.id.chinese_book_title)));
+                waitFor(50, () -> "二年级上册".equals(text(activity, R.id.chinese_book_title)));
                 assertEquals(32, LocalDataHelper.getLastBook(app).getId());
 
-                ChineseActivity again = Robolectric.buildActivity(ChineseActivity.class).setup().get();
-                waitFor(() -> "二年级上册".equals(text(again, R.id.chinese_book_title)));
+                ChineseActivity again = start(ChineseActivity.class);
+                waitFor(50, () -> "二年级上册".equals(text(again, R.id.chinese_book_title)));
             }
 
         @Test
         public void lessonOpensDictationOnlyForAMember()
             {
-                Robolectric.buildActivity(ChineseActivity.class).setup();
-                waitFor(() -> find("秋天") != null);
+                start(ChineseActivity.class);
+                waitFor(50, () -> find("秋天") != null);
                 click(item("秋天"));
                 started(LoginActivity.class);
                 assertNull(shadowOf(app).getNextStartedActivity());
@@ -115,21 +113,21 @@ public class BooksTest
         public void englishBookIsShownChosenByGradeAndOpensDictation()
             {
                 LocalDataHelper.saveLastEnglishCourse(app, 9602, "Unit 2 Colours", 1L);
-                EnglishActivity activity = Robolectric.buildActivity(EnglishActivity.class).setup().get();
-                waitFor(() -> find("Unit 2 Colours") != null);
+                EnglishActivity activity = start(EnglishActivity.class);
+                waitFor(50, () -> find("Unit 2 Colours") != null);
                 assertEquals("三年级上册", text(activity, R.id.english_book_title));
                 assertTrue(item("Unit 2 Colours").isSelected());
 
-                click(activity.findViewById(R.id.english_book_choose));
-                waitFor(() -> find("三年级下册") != null);
+                click(activity, R.id.english_book_choose);
+                waitFor(50, () -> find("三年级下册") != null);
                 click(find(R.id.bottom_english_junior_course));
-                waitFor(() -> find("七年级上册") != null);
+                waitFor(50, () -> find("七年级上册") != null);
                 click(item("七年级上册"));
                 click(find(R.id.bottom_english_confirmed_button));
-                waitFor(() -> find("Module 1 My classmates") != null);
+                waitFor(50, () -> find("Module 1 My classmates") != null);
                 assertEquals(98, LocalDataHelper.getSelectedBook(app).getId());
-                EnglishActivity again = Robolectric.buildActivity(EnglishActivity.class).setup().get();
-                waitFor(() -> "七年级上册".equals(text(again, R.id.english_book_title)));
+                EnglishActivity again = start(EnglishActivity.class);
+                waitFor(50, () -> "七年级上册".equals(text(again, R.id.english_book_title)));
 
                 member();
                 click(item("Module 1 My classmates"));
@@ -144,15 +142,15 @@ public class BooksTest
                 Intent start = new Intent(app, PoetryActivity.class)
                         .putExtra("model", book("古诗词", 5011, "一年级（上）", 5012, "一年级（下）"))
                         .putExtra("title", "古诗词");
-                PoetryActivity activity = Robolectric.buildActivity(PoetryActivity.class, start).setup().get();
-                waitFor(() -> find("春晓") != null);
+                PoetryActivity activity = start(PoetryActivity.class, start);
+                waitFor(50, () -> find("春晓") != null);
                 assertEquals("一年级", text(activity, R.id.poetry_choose_button));
 
-                click(activity.findViewById(R.id.poetry_choose_button));
-                waitFor(() -> find("一年级（下）") != null);
+                click(activity, R.id.poetry_choose_button);
+                waitFor(50, () -> find("一年级（下）") != null);
                 click(item("一年级（下）"));
                 click(find(R.id.bottom_sheet_confirmed_button));
-                waitFor(() -> find("咏鹅") != null);
+                waitFor(50, () -> find("咏鹅") != null);
 
                 member();
                 click(item("咏鹅"));
@@ -166,16 +164,16 @@ public class BooksTest
             {
                 Intent start = new Intent(app, TeenagerActivity.class)
                         .putExtra("model", book("小升初", 5021, "字音", 5022, "字形", 5023, "词语"));
-                TeenagerActivity activity = Robolectric.buildActivity(TeenagerActivity.class, start).setup().get();
+                TeenagerActivity activity = start(TeenagerActivity.class, start);
                 ViewPager pager = activity.findViewById(R.id.teenager_view_pager);
-                waitFor(() -> find("易读错的字") != null);
-                click(activity.findViewById(R.id.teenager_title_second));
+                waitFor(50, () -> find("易读错的字") != null);
+                click(activity, R.id.teenager_title_second);
                 assertEquals(1, pager.getCurrentItem());
-                waitFor(() -> find("易写错的字") != null);
+                waitFor(50, () -> find("易写错的字") != null);
                 pager.setCurrentItem(2);
                 assertTrue(TeenagerActivity.getThirdRadio(activity).isChecked());
                 assertFalse(TeenagerActivity.getSecondRadio(activity).isChecked());
-                waitFor(() -> find("常考词语") != null);
+                waitFor(50, () -> find("常考词语") != null);
 
                 member();
                 click(item("常考词语"));
@@ -186,8 +184,8 @@ public class BooksTest
         public void wordsShowTheTableOfTheTypeAsked()
             {
                 Intent start = new Intent(app, WordsActivity.class).putExtra("book_id", 30).putExtra("type", 1);
-                WordsActivity activity = Robolectric.buildActivity(WordsActivity.class, start).setup().get();
-                waitFor(() -> find(R.id.words_recycler_view) != null
+                WordsActivity activity = start(WordsActivity.class, start);
+                waitFor(50, () -> find(R.id.words_recycler_view) != null
                         && ((ViewGroup) find(R.id.words_recycler_view)).getChildCount() > 0);
                 ViewGroup list = activity.findViewById(R.id.words_recycler_view);
                 assertEquals(1, list.getChildCount());
@@ -199,21 +197,8 @@ public class BooksTest
 
         private void member()
             {
-                TestSupport.server().grantVip("13900000600", 30);
-                LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-                ((EditText) login.findViewById(R.id.login_mobile_input)).setText("13900000600");
-                login.findViewById(R.id.login_button).performClick();
-                TestSupport.waitFor(login::isFinishing);
-            }
-
-        /** Waits with the clock moving, for the screens' delayed posts and the layout passes. */
-        private static void waitFor(BooleanSupplier condition)
-            {
-                TestSupport.waitFor(() ->
-                    {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                        return condition.getAsBoolean();
-                    });
+                ServerHooks.grantVip(TestSupport.server(), "13900000600", 30);
+                TestSupport.signIn("13900000600");
             }
 
         private static OutsideClassModel book(String title, Object... parts)
@@ -232,24 +217,6 @@ public class BooksTest
                 return model;
             }
 
-        private Intent started(Class<? extends Activity> type)
-            {
-                Intent intent = shadowOf(app).getNextStartedActivity();
-                assertEquals(type.getName(), intent.getComponent().getClassName());
-                return intent;
-            }
-
-        private static String text(Activity activity, int id)
-            {
-                return ((TextView) activity.findViewById(id)).getText().toString();
-            }
-
-        private static void click(View view)
-            {
-                view.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-
         /** The list row (the clickable parent) holding this text. */
         private static View item(String text)
             {
@@ -257,43 +224,5 @@ public class BooksTest
                 while (!view.isClickable())
                     view = (View) view.getParent();
                 return view;
-            }
-
-        private static View find(int id)
-            {
-                return find(view -> view.getId() == id);
-            }
-
-        private static View find(String text)
-            {
-                return find(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
-            }
-
-        /** A shown view in any window (the screen's or a popup's). */
-        private static View find(Predicate<View> match)
-            {
-                for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-                    {
-                        View found = find(root, match);
-                        if (found != null)
-                            return found;
-                    }
-                return null;
-            }
-
-        private static View find(View view, Predicate<View> match)
-            {
-                if (!view.isShown())
-                    return null;
-                if (match.test(view))
-                    return view;
-                if (view instanceof ViewGroup)
-                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                        {
-                            View found = find(((ViewGroup) view).getChildAt(i), match);
-                            if (found != null)
-                                return found;
-                        }
-                return null;
             }
     }

@@ -1,11 +1,12 @@
 package com.elvera.dictation.dictation;
 
+import static com.elvera.dictation.testing.TestSupport.start;
+import static com.elvera.dictation.testing.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +30,6 @@ import com.elvera.dictation.testing.TestSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,29 +48,9 @@ public class CameraUploadTest {
         System.clearProperty("dictation.camera.image");
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        TestSupport.server();
-        return Robolectric.buildActivity(type, intent == null ? new Intent(app, type) : intent).setup().get();
-    }
-
-    /** The next activity started (the system's permission request skipped). */
-    private Intent started(Class<?> type) {
-        Intent intent;
-        do {
-            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void answer(int button) {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -100,7 +80,7 @@ public class CameraUploadTest {
     @Test
     public void highlighterPhotoIsRotatedAndRecognizedIntoAPrefilledUpload() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        RecordCameraActivity camera = start(RecordCameraActivity.class, null);
+        RecordCameraActivity camera = start(RecordCameraActivity.class);
         TestSupport.waitFor(() -> true);
         // a photo of "天气凉了" (300 x 80)
         System.setProperty("dictation.camera.image", getClass().getResource("page.png").getPath());
@@ -109,7 +89,7 @@ public class CameraUploadTest {
         Intent upload = started(UploadActivity.class);
         String line = upload.getStringArrayListExtra("lists").get(0);
         assertTrue(line.contains("天气"));
-        assertTrue(text(start(UploadActivity.class, upload), R.id.upload_content_view).startsWith(line + ";\n"));
+        assertTrue(TestSupport.text(start(UploadActivity.class, upload), R.id.upload_content_view).startsWith(line + ";\n"));
 
         System.clearProperty("dictation.camera.image");
         camera.takePicture(null);
@@ -124,7 +104,7 @@ public class CameraUploadTest {
 
     /** Fills the new-upload form step by step; each confirm before the last is refused. */
     private void upload(String title, String content) {
-        UploadActivity upload = start(UploadActivity.class, null);
+        UploadActivity upload = start(UploadActivity.class);
         upload.confirm(null);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         ((EditText) upload.findViewById(R.id.upload_title_view)).setText(title);
@@ -147,7 +127,7 @@ public class CameraUploadTest {
         DictationTest.media(dictation.getIntExtra("course_id", 0) + "_cn");
         DictationTest.open(dictation).findViewById(R.id.dictation_rewrite_button).performClick();
         UploadActivity edit = start(UploadActivity.class, started(UploadActivity.class));
-        TestSupport.waitFor(() -> "我的句子".equals(text(edit, R.id.upload_title_view)));
+        TestSupport.waitFor(() -> "我的句子".equals(TestSupport.text(edit, R.id.upload_title_view)));
         ((EditText) edit.findViewById(R.id.upload_title_view)).setText("改过的句子");
         edit.confirm(null);
         TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));

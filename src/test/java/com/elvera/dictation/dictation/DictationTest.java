@@ -1,5 +1,9 @@
 package com.elvera.dictation.dictation;
 
+import static com.elvera.dictation.testing.TestSupport.click;
+import static com.elvera.dictation.testing.TestSupport.shown;
+import static com.elvera.dictation.testing.TestSupport.text;
+import static com.elvera.dictation.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,6 @@ import base.common.core.ui.dictation.player.AudioPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,8 +60,8 @@ public class DictationTest {
     }
 
     static DictationActivity open(Intent intent) {
-        DictationActivity activity = Robolectric.buildActivity(DictationActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> !"00:00".equals(text(activity, R.id.dictation_audio_duration_text)));
+        DictationActivity activity = TestSupport.start(DictationActivity.class, intent);
+        waitFor(() -> !"00:00".equals(text(activity, R.id.dictation_audio_duration_text)));
         return activity;
     }
 
@@ -70,39 +69,8 @@ public class DictationTest {
         return open(new Intent(app, DictationActivity.class).putExtra("course_id", id).putExtra("language", language));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void advance(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** A view of a shown popup; BasePopup's window root does not search its children, so the tree is walked. */
-    private static View popup(int id) {
-        TestSupport.waitFor(() -> find(id) != null);
-        return find(id);
-    }
-
-    private static View find(int id) {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View view = find(root, id);
-            if (view != null && view.isShown()) return view;
-        }
-        return null;
-    }
-
-    private static View find(View view, int id) {
-        for (int i = 0; view.getId() != id && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return view.getId() == id ? view : null;
     }
 
     private static int progress(Activity activity) {
@@ -115,7 +83,7 @@ public class DictationTest {
 
     /** Lets go of a popup's seek bar at that step, as a finger would. */
     private static void release(int id, int step) {
-        SeekBar bar = (SeekBar) popup(id);
+        SeekBar bar = (SeekBar) shown(id);
         bar.setProgress(step);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
@@ -135,7 +103,7 @@ public class DictationTest {
         assertEquals(played, progress(activity));
 
         click(activity, R.id.dictation_repeat_text);
-        popup(R.id.popup_repeat_3).performClick();
+        shown(R.id.popup_repeat_3).performClick();
         assertEquals("3遍", text(activity, R.id.dictation_repeat_text));
         click(activity, R.id.dictation_interval_text);
         release(R.id.popup_interval_seek_bar, 2);
@@ -146,8 +114,7 @@ public class DictationTest {
 
         click(activity, R.id.dictation_start_button);
         click(activity, R.id.dictation_finish_dictation);
-        Intent photo = shadowOf(app).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), photo.getComponent().getClassName());
+        Intent photo = TestSupport.started(CameraActivity.class);
         assertEquals(3001, photo.getIntExtra("id", 0));
     }
 
@@ -171,9 +138,9 @@ public class DictationTest {
         assertEquals("请暂停后使用该功能", ShadowToast.getTextOfLatestToast());
         click(activity, R.id.dictation_start_button);
         click(activity, R.id.dictation_forward_button);
-        TestSupport.waitFor(() -> lines(activity, R.id.dictation_audio_list_view) == 2);
+        waitFor(() -> lines(activity, R.id.dictation_audio_list_view) == 2);
         click(activity, R.id.dictation_backward_button);
-        TestSupport.waitFor(() -> lines(activity, R.id.dictation_audio_list_view) == 3);
+        waitFor(() -> lines(activity, R.id.dictation_audio_list_view) == 3);
 
         click(open(9601, "english"), R.id.dictation_forward_button);
         assertEquals("成为会员即可解锁全部内容", ShadowToast.getTextOfLatestToast());
@@ -184,14 +151,14 @@ public class DictationTest {
         DictationActivity activity = open(9601, "english");
         assertEquals("00:04", text(activity, R.id.dictation_audio_duration_text));
         click(activity, R.id.dictation_switch_language_button);
-        TestSupport.waitFor(() -> "00:06".equals(text(activity, R.id.dictation_audio_duration_text)));
+        waitFor(() -> "00:06".equals(text(activity, R.id.dictation_audio_duration_text)));
 
         click(activity, R.id.dictation_feedback_button);
-        popup(R.id.popup_view_feedback_confirm).performClick();
+        shown(R.id.popup_view_feedback_confirm).performClick();
         assertEquals("请输入具体内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) popup(R.id.view_feedback_edit_view)).setText("第二句听不清");
-        popup(R.id.popup_view_feedback_confirm).performClick();
-        TestSupport.waitFor(() -> "反馈成功，感谢您的参与。".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) shown(R.id.view_feedback_edit_view)).setText("第二句听不清");
+        shown(R.id.popup_view_feedback_confirm).performClick();
+        waitFor(() -> "反馈成功，感谢您的参与。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -202,12 +169,12 @@ public class DictationTest {
         advance(2000);
         click(activity, R.id.dictation_start_button);
         int played = progress(activity);
-        TestSupport.waitFor(() -> TestSupport.server().played(TestSupport.MOBILE).contains(3001));
+        waitFor(() -> TestSupport.server().played(TestSupport.MOBILE).contains(3001));
         activity.finish();
         assertEquals(3001, LocalDataHelper.getLastChineseCourse(app).getId());
 
         DictationActivity again = open(3001, "chinese");
-        TestSupport.waitFor(() -> progress(again) == played);
+        waitFor(() -> progress(again) == played);
     }
 
     // The player's rules, on three sentences of one second each

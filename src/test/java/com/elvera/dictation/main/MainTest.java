@@ -1,12 +1,16 @@
 package com.elvera.dictation.main;
 
+import dictation.stubserver.ServerHooks;
+import static com.elvera.dictation.testing.TestSupport.find;
+import static com.elvera.dictation.testing.TestSupport.shown;
+import static com.elvera.dictation.testing.TestSupport.started;
+import static com.elvera.dictation.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -14,9 +18,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class MainTest
         @Test
         public void launcherLinksOpenPagesAgreeStoresConsentDisagreeCloses()
             {
-                AuthorizationActivity activity = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
+                AuthorizationActivity activity = TestSupport.start(AuthorizationActivity.class);
                 TextView content = activity.findViewById(R.id.authorization_content_text);
                 Spanned text = (Spanned) content.getText();
                 String[] names = {"用户协议", "隐私政策", "儿童隐私政策"};
@@ -83,14 +84,14 @@ public class MainTest
                     {
                         assertEquals(names[i], text.subSequence(text.getSpanStart(spans[i]), text.getSpanEnd(spans[i])).toString());
                         spans[i].onClick(content);
-                        assertTrue(next(activity, NormalWebViewActivity.class).getStringExtra("url").endsWith(pages[i]));
+                        assertTrue(started(NormalWebViewActivity.class).getStringExtra("url").endsWith(pages[i]));
                     }
                 activity.findViewById(R.id.authorization_agree).performClick();
                 assertTrue(LocalDataHelper.isAuthorized(app));
-                next(activity, MainActivity.class);
+                started(MainActivity.class);
                 assertTrue(activity.isFinishing());
 
-                AuthorizationActivity other = Robolectric.buildActivity(AuthorizationActivity.class).setup().get();
+                AuthorizationActivity other = TestSupport.start(AuthorizationActivity.class);
                 other.findViewById(R.id.authorization_disagree).performClick();
                 assertTrue(other.isFinishing());
                 assertNull(shadowOf(other).getNextStartedActivity());
@@ -100,18 +101,16 @@ public class MainTest
         public void consentPopupWhenConsentMissingRefusingCloses()
             {
                 ActivityController<MainActivity> refused = start();
-                TestSupport.waitFor(() -> find(R.id.popup_authorization_deny) != null);
-                find(R.id.popup_authorization_deny).performClick();
+                shown(R.id.popup_authorization_deny).performClick();
                 assertTrue(refused.get().isFinishing());
                 assertFalse(LocalDataHelper.isAuthorized(app));
                 refused.pause().stop().destroy();
-                TestSupport.waitFor(() -> find(R.id.popup_authorization_deny) == null);
+                waitFor(() -> find(R.id.popup_authorization_deny) == null);
 
                 start();
-                TestSupport.waitFor(() -> find(R.id.popup_authorization_confirm) != null);
-                find(R.id.popup_authorization_confirm).performClick();
+                shown(R.id.popup_authorization_confirm).performClick();
                 assertTrue(LocalDataHelper.isAuthorized(app));
-                TestSupport.waitFor(() -> find(R.id.popup_authorization_confirm) == null);
+                waitFor(() -> find(R.id.popup_authorization_confirm) == null);
             }
 
         @Test
@@ -120,42 +119,41 @@ public class MainTest
                 LocalDataHelper.setAuthorized(app, true);
                 String mobile = signIn();
                 MainActivity activity = start().get();
-                TestSupport.waitFor(() -> find("古诗词") != null);
+                waitFor(() -> find("古诗词") != null);
                 itemOf(find("古诗词")).performClick();
-                Intent poetry = next(activity, PoetryActivity.class);
+                Intent poetry = started(PoetryActivity.class);
                 assertEquals("古诗词", poetry.getStringExtra("title"));
                 assertEquals(501, ((OutsideClassModel) poetry.getSerializableExtra("model")).getBookId());
                 find(R.id.home_upgrade_button).performClick();
-                TestSupport.waitFor(() -> find("小升初") != null);
+                waitFor(() -> find("小升初") != null);
                 itemOf(find("小升初")).performClick();
-                assertEquals(3, ((OutsideClassModel) next(activity, TeenagerActivity.class).getSerializableExtra("model")).getBookPart().size());
+                assertEquals(3, ((OutsideClassModel) started(TeenagerActivity.class).getSerializableExtra("model")).getBookPart().size());
 
                 find(R.id.home_know_table).performClick();
-                next(activity, com.elvera.dictation.activities.chinese.ChineseActivity.class);
+                started(com.elvera.dictation.activities.chinese.ChineseActivity.class);
                 LocalDataHelper.saveLastBook(app, 30, "一年级上册", "人民教育出版社");
                 find(R.id.home_words_table).performClick();
-                Intent words = next(activity, WordsActivity.class);
+                Intent words = started(WordsActivity.class);
                 assertEquals(30, words.getIntExtra("book_id", -1));
                 assertEquals(2, words.getIntExtra("type", -1));
 
                 activity.findViewById(R.id.main_mine_button).performClick();
                 ViewPager pager = activity.findViewById(R.id.main_view_pager);
                 assertEquals(1, pager.getCurrentItem());
-                TestSupport.waitFor(() -> find(R.id.mine_user_name) != null);
-                assertTrue(((TextView) find(R.id.mine_user_name)).getText().toString().contains(mobile));
+                assertTrue(((TextView) shown(R.id.mine_user_name)).getText().toString().contains(mobile));
                 int[] entries = {R.id.mine_membership, R.id.mine_free_membership, R.id.mine_upload, R.id.mine_record, R.id.mine_history, R.id.mine_settings};
                 Class<?>[] pages = {MembershipActivity.class, FreeMembershipActivity.class, MineUploadActivity.class, RecordListActivity.class, HistoryActivity.class, SettingsActivity.class};
                 for (int i = 0; i < entries.length; i++)
                     {
                         find(entries[i]).performClick();
-                        next(activity, pages[i]);
+                        started(pages[i]);
                     }
                 LocalDataHelper.clearLoginState(app);
                 activity.findViewById(R.id.main_home_button).performClick();
                 activity.findViewById(R.id.main_mine_button).performClick();
-                TestSupport.waitFor(() -> "登录/注册".equals(((TextView) find(R.id.mine_user_name)).getText().toString()));
+                waitFor(() -> "登录/注册".equals(((TextView) find(R.id.mine_user_name)).getText().toString()));
                 find(R.id.mine_user_name).performClick();
-                next(activity, LoginActivity.class);
+                started(LoginActivity.class);
             }
 
         @Test
@@ -164,10 +162,9 @@ public class MainTest
                 LocalDataHelper.setAuthorized(app, true);
                 TestSupport.login(app);
                 start();
-                TestSupport.waitFor(() -> find(R.id.popup_today_coupon_title) != null);
-                assertEquals("您有1张优惠券今日到期", ((TextView) find(R.id.popup_today_coupon_title)).getText().toString());
+                assertEquals("您有1张优惠券今日到期", ((TextView) shown(R.id.popup_today_coupon_title)).getText().toString());
                 find(R.id.popup_today_coupon_close).performClick();
-                TestSupport.waitFor(() -> find(R.id.popup_today_coupon_title) == null);
+                waitFor(() -> find(R.id.popup_today_coupon_title) == null);
 
                 MainActivity again = start().get();
                 assertNull(MainActivity.getTodayCouponPopup(again));
@@ -184,11 +181,11 @@ public class MainTest
                 MainActivity activity = controller.get();
                 assertEquals("Unit 1", ((TextView) activity.findViewById(R.id.last_click_course_title)).getText().toString());
                 assertFalse(LocalDataHelper.isMember(app));
-                TestSupport.server().grantVip(mobile, 30);
+                ServerHooks.grantVip(TestSupport.server(), mobile, 30);
                 controller.pause().resume();
-                TestSupport.waitFor(() -> LocalDataHelper.isMember(app));
+                waitFor(() -> LocalDataHelper.isMember(app));
                 activity.findViewById(R.id.last_click_course_button).performClick();
-                Intent dictation = next(activity, DictationActivity.class);
+                Intent dictation = started(DictationActivity.class);
                 assertEquals(9601, dictation.getIntExtra("course_id", -1));
                 assertEquals("english", dictation.getStringExtra("language"));
             }
@@ -222,30 +219,30 @@ public class MainTest
                 MainActivity activity = controller.get();
                 openAddMenu(activity);
                 find(R.id.popup_bottom_tutorial_tv).performClick();
-                assertTrue(next(activity, NormalWebViewActivity.class).getStringExtra("url").endsWith("/appView/chooseWordsCourse"));
+                assertTrue(started(NormalWebViewActivity.class).getStringExtra("url").endsWith("/appView/chooseWordsCourse"));
 
                 openAddMenu(activity);
                 find(R.id.popup_bottom_create_course).performClick();
-                next(activity, LoginActivity.class);
+                started(LoginActivity.class);
                 String mobile = signIn();
                 find(R.id.popup_bottom_create_audio).performClick();
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 assertTrue(dialog.isShowing());
                 assertNull(shadowOf(activity).getNextStartedActivity());
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                TestSupport.waitFor(() -> find(R.id.popup_bottom_create_course) == null);
-                next(activity, MembershipActivity.class);
+                waitFor(() -> find(R.id.popup_bottom_create_course) == null);
+                started(MembershipActivity.class);
 
-                TestSupport.server().grantVip(mobile, 30);
+                ServerHooks.grantVip(TestSupport.server(), mobile, 30);
                 controller.pause().resume();
-                TestSupport.waitFor(() -> LocalDataHelper.isMember(app));
+                waitFor(() -> LocalDataHelper.isMember(app));
                 int[] buttons = {R.id.popup_bottom_create_course, R.id.popup_bottom_create_audio, R.id.popup_bottom_create_pen};
                 Class<?>[] pages = {UploadActivity.class, RecordActivity.class, RecordCameraActivity.class};
                 for (int i = 0; i < buttons.length; i++)
                     {
                         openAddMenu(activity);
                         find(buttons[i]).performClick();
-                        next(activity, pages[i]);
+                        started(pages[i]);
                     }
             }
 
@@ -257,14 +254,13 @@ public class MainTest
                 ActivityController<MainActivity> controller = start();
                 MainActivity activity = controller.get();
                 find(R.id.home_share_coupon).performClick();
-                TestSupport.waitFor(() -> find(R.id.popup_share_we_chat_button) != null);
-                find(R.id.popup_share_we_chat_button).performClick();
+                shown(R.id.popup_share_we_chat_button).performClick();
                 assertTrue(activity.isCouponPending());
                 controller.pause().resume();
-                TestSupport.waitFor(() -> find(R.id.popup_process_confirm) != null);
+                waitFor(() -> find(R.id.popup_process_confirm) != null);
                 assertFalse(activity.isCouponPending());
                 find(R.id.popup_process_confirm).performClick();
-                next(activity, ShareProcessActivity.class);
+                started(ShareProcessActivity.class);
             }
 
         @Test
@@ -274,44 +270,33 @@ public class MainTest
                 signIn();
                 MainActivity activity = start().get();
                 find(R.id.home_free_vip).performClick();
-                TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
                 assertTrue(LocalDataHelper.isMember(app));
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                TestSupport.waitFor(() -> ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem() == 1);
-                TestSupport.waitFor(() -> find(R.id.mine_vip_state) != null);
-                assertTrue(((TextView) find(R.id.mine_vip_state)).getText().toString().startsWith("会员至"));
+                waitFor(() -> ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem() == 1);
+                assertTrue(((TextView) shown(R.id.mine_vip_state)).getText().toString().startsWith("会员至"));
             }
 
         /** Signs a new user in through LoginActivity; returns the mobile. */
         private String signIn()
             {
                 String mobile = "1390707" + String.format("%04d", ++users);
-                LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-                ((EditText) login.findViewById(R.id.login_mobile_input)).setText(mobile);
-                login.login(null);
-                TestSupport.waitFor(login::isFinishing);
+                TestSupport.signIn(mobile);
                 return mobile;
             }
 
         private static ActivityController<MainActivity> start()
             {
                 ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-                TestSupport.waitFor(() -> true);
+                waitFor(() -> true);
                 return controller;
             }
 
         private static void openAddMenu(MainActivity activity)
             {
-                TestSupport.waitFor(() -> find(R.id.popup_bottom_create_course) == null);
+                waitFor(() -> find(R.id.popup_bottom_create_course) == null);
                 activity.findViewById(R.id.main_add_button).performClick();
-                TestSupport.waitFor(() -> find(R.id.popup_bottom_create_course) != null);
-            }
-
-        private static Intent next(Activity activity, Class<?> page)
-            {
-                Intent intent = shadowOf(activity).getNextStartedActivity();
-                assertEquals(page.getName(), intent.getComponent().getClassName());
-                return intent;
+                shown(R.id.popup_bottom_create_course);
             }
 
         private static View itemOf(View view)
@@ -319,58 +304,5 @@ public class MainTest
                 while (!(view.getParent() instanceof RecyclerView))
                     view = (View) view.getParent();
                 return view;
-            }
-
-        /** Popup windows are root namespaces, which findViewById on their window's root does not enter. */
-        private static View find(int id)
-            {
-                for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-                    {
-                        View found = find(root, id);
-                        if (found != null)
-                            return found;
-                    }
-                return null;
-            }
-
-        private static View find(View view, int id)
-            {
-                if (view.getId() == id)
-                    return view.isShown() ? view : null;
-                if (view instanceof ViewGroup)
-                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                        {
-                            View found = find(((ViewGroup) view).getChildAt(i), id);
-                            if (found != null)
-                                return found;
-                        }
-                return null;
-            }
-
-        private static View find(String text)
-            {
-                for (View root : WindowManagerGlobal.getInstance().getWindowViews())
-                    {
-                        View found = find(root, text);
-                        if (found != null)
-                            return found;
-                    }
-                return null;
-            }
-
-        private static View find(View view, String text)
-            {
-                if (!view.isShown())
-                    return null;
-                if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-                    return view;
-                if (view instanceof ViewGroup)
-                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                        {
-                            View found = find(((ViewGroup) view).getChildAt(i), text);
-                            if (found != null)
-                                return found;
-                        }
-                return null;
             }
     }

@@ -30,7 +30,6 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,7 +66,7 @@ public class RecordTest
         @Test
         public void recordPauseResumeAndSaveWithTitleThenOpenTheList()
             {
-                RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+                RecordActivity activity = TestSupport.start(RecordActivity.class);
                 ShadowDialog.getLatestDialog().findViewById(R.id.authorization_popup_confirm).performClick();
                 assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
                 shadowOf(app).grantPermissions(PERMISSIONS);
@@ -94,14 +93,14 @@ public class RecordTest
                 assertTrue(new File(records.get(0).getPath()).exists());
                 assertTrue(records.get(0).getDuration() >= 1800);
                 activity.findViewById(R.id.record_history_button).performClick();
-                assertEquals(RecordListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                TestSupport.started(RecordListActivity.class);
             }
 
         @Test
         public void anEmptyTitleFallsBackToTheDateAndTime()
             {
                 shadowOf(app).grantPermissions(PERMISSIONS);
-                RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+                RecordActivity activity = TestSupport.start(RecordActivity.class);
                 activity.findViewById(R.id.record_start_button).performClick();
                 activity.findViewById(R.id.record_start_button).performClick();
                 saveWithTitle(activity, "");
@@ -115,7 +114,7 @@ public class RecordTest
                 File first = seed("一", 1000);
                 File second = seed("二", 2000);
                 File third = seed("三", 3000);
-                RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+                RecordListActivity activity = TestSupport.start(RecordListActivity.class);
                 RecyclerView list = activity.findViewById(R.id.record_list_view);
                 assertEquals(3, list.getChildCount());
                 View edit = activity.findViewById(R.id.record_edit_button);
@@ -146,19 +145,15 @@ public class RecordTest
         public void aClickedRecordPlaysInThePopup() throws IOException
             {
                 seed("古诗", 1000);
-                RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+                RecordListActivity activity = TestSupport.start(RecordListActivity.class);
                 RecyclerView list = activity.findViewById(R.id.record_list_view);
                 list.getChildAt(0).performClick();
-                View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+                View popup = TestSupport.popup();
                 assertEquals("古诗", ((TextView) popup.findViewById(R.id.popup_record_play_title)).getText().toString());
                 assertEquals("00:01", ((TextView) popup.findViewById(R.id.popup_record_play_date)).getText().toString());
                 Player player = ((PlayerControlView) popup.findViewById(R.id.popup_record_controller_view)).getPlayer();
                 // The player's thread runs on the looper clock: let it move on until the file's track is read.
-                TestSupport.waitFor(() ->
-                    {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                        return player.getCurrentTrackGroups().length == 1;
-                    });
+                TestSupport.waitFor(20, () -> player.getCurrentTrackGroups().length == 1);
                 popup.findViewById(R.id.exo_play).performClick();
                 assertTrue(player.getPlayWhenReady());
                 assertNull(player.getPlayerError());
@@ -167,7 +162,7 @@ public class RecordTest
         @Test
         public void theSpeedStaysWithinItsList()
             {
-                PopupRecordPlayerView popup = new PopupRecordPlayerView(Robolectric.buildActivity(RecordListActivity.class).setup().get());
+                PopupRecordPlayerView popup = new PopupRecordPlayerView(TestSupport.start(RecordListActivity.class));
                 View view = popup.getContentView();
                 TextView tips = view.findViewById(R.id.popup_record_play_speed_tips);
                 Player player = ((PlayerControlView) view.findViewById(R.id.popup_record_controller_view)).getPlayer();
