@@ -6,5 +6,6 @@ cd "$(dirname "$0")"
 activity=""
 if [ $# -gt 0 ] && [[ "$1" != *:* ]] && [ "$1" != back ] && [ "$1" != wait ]; then activity=$1; shift; fi
 steps=$(IFS=';'; echo "$*")
-mvn -B -q -Dbuild.dir="$PWD/target" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dstart.activity="$activity" -Dstart.steps="$steps" -Dstart.out="$PWD/target/start"
+out=${BUILD_DIR:-$PWD/target}
+mvn -B -q -Dbuild.dir="$out" test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.activity="$activity" -Dstart.steps="$steps" -Dstart.out="$out/start"

@@ -270,7 +270,9 @@ public class MainTest
                 signIn();
                 MainActivity activity = start().get();
                 find(R.id.home_free_vip).performClick();
-                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+                // the loading dialog comes first: wait for the gift's dialog
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
                 assertTrue(LocalDataHelper.isMember(app));
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 waitFor(() -> ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem() == 1);

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import dictation.stubserver.StubServer;
 
@@ -41,7 +42,7 @@ import dictation.stubserver.StubServer;
  * The start: the host's part of running the app. Starts stubs/server, points the app's server setting at
  * it, launches an activity (the manifest's launcher, or -Dstart.activity), carries out the steps of
  * -Dstart.steps (separated by ";"): tap:ID, tap:"TEXT", type:ID=TEXT, back, wait; after each step it prints
- * the texts on screen and saves a screenshot under target/start/. Run by start.sh; not a test.
+ * the texts on screen and saves a screenshot under target/start/. The system's permission requests are allowed. Run by start.sh; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,7 @@ import dictation.stubserver.StubServer;
 public class AppStart
     {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private final java.util.Set<ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
         private final File shots = new File(System.getProperty("start.out", "target/start"));
 
         @Test
@@ -160,6 +162,7 @@ public class AppStart
                         Thread.sleep(100);
                     }
                 shadowOf(Looper.getMainLooper()).idle();
+                answerPermissionRequest();
                 Intent next = shadowOf(top()).getNextStartedActivity();
                 while (!stack.isEmpty() && top().isFinishing())
                     {
@@ -167,6 +170,7 @@ public class AppStart
                         if (!stack.isEmpty())
                             {
                                 stack.peek().restart().start().resume();
+                                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                             }
                     }
                 if (next != null && next.getComponent() != null
@@ -175,10 +179,25 @@ public class AppStart
                         launch(next);
                         settle();
                     }
-                else if (next != null)
+                else if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()))
                     {
                         System.out.println("  (outside the app: " + next + ")");
                     }
+            }
+
+        /** The system's permission dialog, answered as a user who allows: the app is told they are granted. */
+        private void answerPermissionRequest()
+            {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                if (request == null || !answered.add(request))
+                    {
+                        return;
+                    }
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                System.out.println("  (permissions allowed: " + String.join(", ", request.requestedPermissions) + ")");
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             }
 
         private View find(String target)

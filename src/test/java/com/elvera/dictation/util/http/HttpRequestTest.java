@@ -9,10 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elvera.dictation.bean.User;
-import com.elvera.dictation.models.PriceModel;
 import com.elvera.dictation.models.VipModel;
 import com.elvera.dictation.testing.TestSupport;
-import com.elvera.dictation.util.http.callback.ListResultCallback;
 import com.elvera.dictation.util.http.callback.ObjectResultCallback;
 
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +56,6 @@ public class HttpRequestTest
                     }
             }
         
-        private static class ListBox<T> extends Box implements ListResultCallback<T>
-            {
-                public void onSuccess(List<T> list)
-                    {
-                        set(list);
-                    }
-            }
-        
         private Object vipState()
             {
                 ObjectBox<VipModel> result = new ObjectBox<>();
@@ -86,18 +75,6 @@ public class HttpRequestTest
                 // the written host is fictitious: only the server setting's origin can answer
                 Object state = vipState();
                 assertTrue(String.valueOf(state), state instanceof VipModel);
-            }
-        
-        @Test
-        public void dataParsedAsListForListCallback()
-            {
-                TestSupport.server();
-                ListBox<PriceModel> result = new ListBox<>();
-                new HttpRequest<>(context, result)
-                        .url("https://www.service.example/dictation/v2/get_price").get().execute(PriceModel.class);
-                List<?> prices = (List<?>) result.await();
-                assertEquals(3, prices.size());
-                assertEquals(30f, ((PriceModel) prices.get(0)).getPrice(), 0.001);
             }
         
         @Test

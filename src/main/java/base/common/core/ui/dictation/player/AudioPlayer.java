@@ -92,11 +92,6 @@ public class AudioPlayer
                 this.rate = rate;
             }
 
-        public float getRate()
-            {
-                return rate;
-            }
-
         public State getState()
             {
                 return state;

@@ -33,7 +33,7 @@ public class PopupAuthorization extends BasePopupWindow
     public PopupAuthorization(Context context)
     {
         super(context);
-        // Argument false; p1 is not shown here, so its effect is left as it is.
+        // Argument false: a tap outside does not dismiss the consent popup.
         setOutSideDismiss(false);
         setContentView(onCreateContentView());
     }
