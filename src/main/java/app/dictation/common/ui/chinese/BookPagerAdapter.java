@@ -1,9 +1,9 @@
 package app.dictation.common.ui.chinese;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.dictation.core.adapter.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,18 @@ import java.util.List;
  */
 public class BookPagerAdapter extends FragmentPagerAdapter
     {
-        private final List<ChapterFragment> pages = new ArrayList<>();
+        private final List<ChapterFragment> pages;
         private final List<String> titles = new ArrayList<>();
 
         public BookPagerAdapter(@NonNull FragmentManager fm, int behavior)
             {
-                super(fm, behavior);
+                this(fm, new ArrayList<>());
+            }
+
+        private BookPagerAdapter(FragmentManager fm, List<ChapterFragment> pages)
+            {
+                super(fm, pages);
+                this.pages = pages;
             }
 
         public void setPages(List<ChapterFragment> pages, List<String> titles)
@@ -27,19 +33,6 @@ public class BookPagerAdapter extends FragmentPagerAdapter
                 this.pages.addAll(pages);
                 this.titles.clear();
                 this.titles.addAll(titles);
-            }
-
-        @NonNull
-        @Override
-        public Fragment getItem(int position)
-            {
-                return pages.get(position);
-            }
-
-        @Override
-        public int getCount()
-            {
-                return pages.size();
             }
 
         @Override
