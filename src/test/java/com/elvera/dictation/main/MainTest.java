@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -45,6 +46,8 @@ import com.elvera.dictation.activities.words.WordsActivity;
 import com.elvera.dictation.models.OutsideClassModel;
 import com.elvera.dictation.testing.TestSupport;
 import com.elvera.dictation.util.storage.LocalDataHelper;
+
+import app.dictation.core.util.TimeHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,17 +160,24 @@ public class MainTest
             }
 
         @Test
-        public void expiringCouponsShownOnce()
+        public void expiringCouponsShownOnceADay()
             {
                 LocalDataHelper.setAuthorized(app, true);
                 TestSupport.login(app);
-                start();
-                assertEquals("您有1张优惠券今日到期", ((TextView) shown(R.id.popup_today_coupon_title)).getText().toString());
-                find(R.id.popup_today_coupon_close).performClick();
-                waitFor(() -> find(R.id.popup_today_coupon_title) == null);
+                // each day: its first launch shows the coupons, a second launch that day does not
+                for (int day = 0; day < 2; day++)
+                    {
+                        start();
+                        assertEquals("您有1张优惠券今日到期", ((TextView) shown(R.id.popup_today_coupon_title)).getText().toString());
+                        find(R.id.popup_today_coupon_close).performClick();
+                        waitFor(() -> find(R.id.popup_today_coupon_title) == null);
 
-                MainActivity again = start().get();
-                assertNull(MainActivity.getTodayCouponPopup(again));
+                        MainActivity again = start().get();
+                        assertNull(MainActivity.getTodayCouponPopup(again));
+                        // the next day: the popup was last shown yesterday
+                        String yesterday = TimeHelper.formatDate(System.currentTimeMillis() - 24 * 3600_000L, "yyyy-MM-dd");
+                        app.getSharedPreferences("dictation_local_data", Context.MODE_PRIVATE).edit().putString("coupon_shown_day", yesterday).commit();
+                    }
             }
 
         @Test

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Shows expired coupons at most once: the flag is set before the request, so a failed or empty
+     * Shows expired coupons at most once a day: the flag is set before the request, so a failed or empty
      * response still counts as shown.
      */
     private void loadExpiredCoupons()

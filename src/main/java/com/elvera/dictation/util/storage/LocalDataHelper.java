@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
+
+import app.dictation.core.util.TimeHelper;
 import com.elvera.dictation.bean.Book;
 import com.elvera.dictation.bean.LastReadCourse;
 import com.elvera.dictation.bean.User;
 
 /**
- * Values kept on the device (SharedPreferences): the signed-in user, consent, the coupon-shown
- * flag, the last course read per language and the last book chosen per language.
+ * Values kept on the device (SharedPreferences): the signed-in user, consent, the day the expiring
+ * coupons were shown, the last course read per language and the last book chosen per language.
  */
 public class LocalDataHelper
     {
@@ -100,14 +102,22 @@ public class LocalDataHelper
                 return prefs(context).getBoolean("privacy_policy_updated", false);
             }
         
+        /**
+         * True on the day the expiring-coupons popup was marked shown, and on no other.
+         */
         public static boolean isCouponShown(Context context)
             {
-                return prefs(context).getBoolean("coupon_shown", false);
+                return today().equals(prefs(context).getString("coupon_shown_day", ""));
             }
         
         public static void markCouponShown(Context context)
             {
-                prefs(context).edit().putBoolean("coupon_shown", true).apply();
+                prefs(context).edit().putString("coupon_shown_day", today()).apply();
+            }
+        
+        private static String today()
+            {
+                return TimeHelper.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
             }
         
         public static LastReadCourse getLastChineseCourse(Context context)
