@@ -47,10 +47,12 @@ public class ChineseBookPreviewModel implements Serializable {
 
     /**
      * Copies into the existing list rather than keeping the caller's list. Later changes to the
-     * argument are therefore not reflected. A null argument throws from addAll.
+     * argument are therefore not reflected. The argument is copied before the list is cleared, so
+     * the list from getTexts may be passed back. A null argument throws.
      */
     public void setTexts(ArrayList<ChineseBookSubModel> texts) {
+        ArrayList<ChineseBookSubModel> copy = new ArrayList<>(texts);
         this.texts.clear();
-        this.texts.addAll(texts);
+        this.texts.addAll(copy);
     }
 }

@@ -1,12 +1,13 @@
 package com.elvera.dictation.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One named group of course previews inside a Chinese book. The list is kept by reference and may
  * be null.
  */
-public class ChineseBookSubModel {
+public class ChineseBookSubModel implements Serializable {
     private String name;
     private ArrayList<CoursePreviewModel> text;
 

@@ -63,9 +63,9 @@ public class ShareHelper
         /**
          * Sends a WeChat friend the page where they pay this plan for the signed-in user.
          */
-        public static void sharePayment(Context context, Integer priceId, String token)
+        public static void sharePayment(Context context, Integer priceId, String studentId)
             {
-                String url = PAYMENT_URL + "?price_id=" + priceId + "&token=" + Uri.encode(token);
+                String url = PAYMENT_URL + "?price_id=" + priceId + "&student_id=" + Uri.encode(studentId);
                 shareWebPage(context, "帮我开通默写会员", "点开链接即可帮我支付会员费用，谢谢！", 0, url);
             }
         

@@ -137,6 +137,9 @@ public class AccountScreensTest
                 assertEquals("隐私政策", TestSupport.text(page, R.id.normal_top_bar_title));
                 WebView web = page.findViewById(R.id.normal_web_view);
                 assertEquals("https://www.app-service.example/appView/privacy", shadowOf(web).getLastLoadedUrl());
+                // another app's scheme is handed to that app, and the page does not load it as well
+                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+                assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
             }
 
         @Test

@@ -31,6 +31,7 @@ import com.elvera.dictation.activities.words.WordsActivity;
 import com.elvera.dictation.models.OutsideClassModel;
 import com.elvera.dictation.models.OutsideClassPartModel;
 import com.elvera.dictation.testing.TestSupport;
+import com.elvera.dictation.util.http.HttpRequest;
 import com.elvera.dictation.util.storage.LocalDataHelper;
 import com.google.android.material.tabs.TabLayout;
 
@@ -157,6 +158,15 @@ public class BooksTest
                 Intent intent = started(DictationActivity.class);
                 assertEquals(5103, intent.getIntExtra("course_id", 0));
                 assertEquals(2, intent.getIntExtra("type", 0));
+
+                // with no connection the other part's courses fail: a message, and the old part's are gone
+                System.setProperty(HttpRequest.SERVER_PROPERTY, "http://127.0.0.1:1");
+                click(activity, R.id.poetry_choose_button);
+                click(item("一年级（上）"));
+                click(find(R.id.bottom_sheet_confirmed_button));
+                waitFor(50, () -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+                waitFor(50, () -> find("咏鹅") == null);
+                TestSupport.server();
             }
 
         @Test

@@ -3,13 +3,17 @@ package com.elvera.dictation.dictation;
 import static com.elvera.dictation.testing.TestSupport.start;
 import static com.elvera.dictation.testing.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -27,11 +31,15 @@ import com.elvera.dictation.activities.upload.MineUploadActivity;
 import com.elvera.dictation.activities.upload.UploadActivity;
 import com.elvera.dictation.testing.TestSupport;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +110,24 @@ public class CameraUploadTest {
         TestSupport.waitFor(() -> "未检测到文字信息".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Native graphics, where a file that cannot be read decodes to no picture at all. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedImageWithoutAFilePathOpensNoEmptyResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecordCameraActivity camera = start(RecordCameraActivity.class);
+        TestSupport.waitFor(() -> true);
+        camera.openGallery(null);
+        Uri picked = Uri.parse("content://photos.example/image/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][] {{"7.jpg"}});
+        shadowOf(app.getContentResolver()).setCursor(picked, row);
+        shadowOf(camera).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("获取图像失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** Fills the new-upload form step by step; each confirm before the last is refused. */
     private void upload(String title, String content) {
         UploadActivity upload = start(UploadActivity.class);
@@ -129,6 +155,8 @@ public class CameraUploadTest {
         UploadActivity edit = start(UploadActivity.class, started(UploadActivity.class));
         TestSupport.waitFor(() -> "我的句子".equals(TestSupport.text(edit, R.id.upload_title_view)));
         ((EditText) edit.findViewById(R.id.upload_title_view)).setText("改过的句子");
+        edit.findViewById(R.id.upload_language_selection_radio_english).performClick();
+        assertEquals(1, UploadActivity.getLanguage(edit));
         edit.confirm(null);
         TestSupport.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -175,6 +177,26 @@ public class DictationTest {
 
         DictationActivity again = open(3001, "chinese");
         waitFor(() -> progress(again) == played);
+    }
+
+    @Test
+    public void aCourseReachedByForwardPlaysChineseFromTheStartThoughItsRecordIsEnglish() {
+        media("9602_cn", "9602_en");
+        DictationActivity before = open(9602, "chinese");
+        click(before, R.id.dictation_switch_language_button);
+        waitFor(() -> "00:05".equals(text(before, R.id.dictation_audio_duration_text)));
+        click(before, R.id.dictation_start_button);
+        advance(2000);
+        click(before, R.id.dictation_start_button);
+        before.finish();
+
+        DictationActivity activity = open(9601, "chinese");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        click(activity, R.id.dictation_forward_button);
+        waitFor(() -> ShadowDialog.getLatestDialog() != loading && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, progress(activity));
+        click(activity, R.id.dictation_switch_language_button);
+        waitFor(() -> "00:05".equals(text(activity, R.id.dictation_audio_duration_text)));
     }
 
     // The player's rules, on three sentences of one second each

@@ -24,14 +24,17 @@ import com.elvera.dictation.activities.record.RecordActivity;
 import com.elvera.dictation.activities.record.RecordListActivity;
 import com.elvera.dictation.testing.AudioMedia;
 import com.elvera.dictation.testing.TestSupport;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,8 +148,8 @@ public class RecordTest
         public void aClickedRecordPlaysInThePopup() throws IOException
             {
                 seed("古诗", 1000);
-                RecordListActivity activity = TestSupport.start(RecordListActivity.class);
-                RecyclerView list = activity.findViewById(R.id.record_list_view);
+                ActivityController<RecordListActivity> controller = Robolectric.buildActivity(RecordListActivity.class).setup();
+                RecyclerView list = controller.get().findViewById(R.id.record_list_view);
                 list.getChildAt(0).performClick();
                 View popup = TestSupport.popup();
                 assertEquals("古诗", ((TextView) popup.findViewById(R.id.popup_record_play_title)).getText().toString());
@@ -157,6 +160,10 @@ public class RecordTest
                 popup.findViewById(R.id.exo_play).performClick();
                 assertTrue(player.getPlayWhenReady());
                 assertNull(player.getPlayerError());
+                // leaving the list lets the player go: its playback thread ends
+                popup.findViewById(R.id.popup_record_play_close).performClick();
+                controller.pause().stop().destroy();
+                TestSupport.waitFor(() -> !((ExoPlayer) player).getPlaybackLooper().getThread().isAlive());
             }
 
         @Test

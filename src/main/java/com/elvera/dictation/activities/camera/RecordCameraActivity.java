@@ -191,6 +191,11 @@ public class RecordCameraActivity extends BaseActivity implements AuthorizationP
         String path = getImagePathFromUri(selectedImage);
         int exifRotation = getExifRotation(path);
         Bitmap image = BitmapFactory.decodeFile(path);
+        // A provider that gives no file path leaves nothing to show.
+        if (image == null) {
+            Toast.makeText(this, "获取图像失败，请重试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         openResultActivity(rotateBitmap(image, exifRotation));
     }
 

@@ -42,6 +42,13 @@ public class RecordCameraResultActivity extends BaseActivity {
         imageCropper.setImageBitmap(bitmap);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen is not kept through the static field.
+        if (instance == this) instance = null;
+    }
+
     /**
      * 开始识别
      *

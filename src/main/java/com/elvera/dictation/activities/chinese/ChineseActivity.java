@@ -164,6 +164,8 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
 
                     @Override
                     public void onSuccess(ChineseBookPreviewModel json) {
+                        // A reply for a book that is no longer chosen is dropped.
+                        if (bookId != selectedBookId) return;
                         // Binding touches views, so it is posted to the UI thread.
                         runOnUiThread(() -> showBookPreview(ChineseActivity.this, json));
                     }

@@ -897,9 +897,9 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
             // 恢复之前的播放进度
             final PlayedRecordDao recordHelper = new PlayedRecordDao(this);
             final PlayedRecord currentRecord = recordHelper.findByCourseId(courseId);
-            if (currentRecord != null) {
-                // Restores the stored language for this course, but the audio already prepared is
-                // not reloaded here.
+            // A record of the other language is skipped: its position belongs to the audio that is
+            // not loaded, as after moving to a course, which always loads Chinese.
+            if (currentRecord != null && currentRecord.getLanguage() == languageType) {
                 languageType = currentRecord.getLanguage();
                 // Saved position in ms as a percent of duration; e.g. 60000 of 240000 gives 25.
                 int progress = (int)((float)currentRecord.getPosition() / (float)duration * 100);

@@ -50,7 +50,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = UserUtils.getCurrentUser(q());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
-                url = url.concat("?token=" + user.getToken());
+                url = url.concat("?student_id=" + user.getStudentId());
             }
 
             ShareUtils.shareToPlatform(q(), shareTitle, shareDescription, 1, url);
@@ -68,7 +68,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = UserUtils.getCurrentUser(q());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
-                url = url.concat("?token=" + user.getToken());
+                url = url.concat("?student_id=" + user.getStudentId());
             }
             ShareUtils.shareToPlatform(q(), shareTitle, shareDescription, 0, url);
         }
@@ -85,7 +85,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = UserUtils.getCurrentUser(q());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
-                url = url.concat("?token=" + user.getToken());
+                url = url.concat("?student_id=" + user.getStudentId());
             }
             ShareUtils.shareWebPage(q(), url, shareTitle, shareDescription);
         }

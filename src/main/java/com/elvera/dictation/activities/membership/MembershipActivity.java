@@ -89,7 +89,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
             if(priceList == null || priceList.size() == 0) {
                 return;
             }
-            ShareHelper.sharePayment(MembershipActivity.this, priceList.get(selectedIndex).getId(), LocalDataHelper.getUser(MembershipActivity.this).getToken());
+            ShareHelper.sharePayment(MembershipActivity.this, priceList.get(selectedIndex).getId(), LocalDataHelper.getUser(MembershipActivity.this).getStudentId());
 
         }
     }

@@ -101,12 +101,17 @@ public class PoetryActivity extends BaseActivity implements PopupPoetrySelection
             }
             @Override
             public void onSuccess(List<CoursePreviewModel> list) {
+                // A reply for a part that is no longer chosen is dropped.
+                if (partId != currentPartId) return;
                 PoetryActivity.this.runOnUiThread(() -> deliverCourses(list));
             }
 
             @Override
             public void onFailure(String message) {
-
+                if (partId != currentPartId) return;
+                // The chosen part's courses could not be had: the list no longer shows another part's.
+                PoetryActivity.this.runOnUiThread(() -> deliverCourses(new ArrayList<>()));
+                showToastOnUiThread(message);
             }
 
 

@@ -106,6 +106,16 @@ public class PopupRecordPlayerView extends BasePopupWindow {
         }
     }
 
+    /**
+     * Runs when the screen that holds the popup is destroyed: the player and the wake lock are let go.
+     */
+    @Override
+    public void onDestroy() {
+        if (player != null) player.release();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+        super.onDestroy();
+    }
+
     public class CloseListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {

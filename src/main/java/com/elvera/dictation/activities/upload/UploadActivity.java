@@ -160,7 +160,7 @@ public class UploadActivity extends BaseActivity {
         HttpRequest request = new HttpRequest<UploadResultModel>(this, new ObjectResultCallback<UploadResultModel>() {
             @Override
             public void onFailure(String message) {
-
+                showMessage(UploadActivity.this, message);
             }
 
             @Override
@@ -186,6 +186,8 @@ public class UploadActivity extends BaseActivity {
     }
 
     private void onChineseChecked(CompoundButton compoundButton, boolean b) {
+        // Only the button being checked sets the language, not the partner it unchecks.
+        if (!b) return;
         language = 0;
         if (courseId == -2) {
             CameraHelper.onChineseSelected(this);
@@ -193,6 +195,7 @@ public class UploadActivity extends BaseActivity {
     }
 
     private void onEnglishChecked(CompoundButton compoundButton, boolean b) {
+        if (!b) return;
         language = 1;
         if (courseId == -2) {
             CameraHelper.onEnglishSelected(this);
@@ -261,7 +264,7 @@ public class UploadActivity extends BaseActivity {
 
         @Override
         public void onFailure(String message) {
-
+            showMessage(UploadActivity.this, message);
         }
 
         private void handleUploadResult(UploadResultModel object) {

@@ -52,7 +52,8 @@ public class NormalWebViewActivity extends BaseActivity {
                     if (!url.startsWith("http:") && !url.startsWith("https:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                        return false;
+                        // Handled by the other app, so this WebView does not load the scheme too.
+                        return true;
                     } else {
                         webView.loadUrl(url);
                         // Returning true after loadUrl means the WebView does not also load the

@@ -119,24 +119,27 @@ public class PopupEnglishBottomDialog extends BasePopupWindow {
             // Selects the first publisher when nothing is selected yet or a refresh is forced.
             private void refreshBooks(boolean forceRefresh) {
                 // A selected index of -1 means no publisher is chosen yet. The book selection is
-                // reset to -1 so an old index cannot point into the new book list.
+                // reset to -1 so an old index cannot point into the new book list. A grade without
+                // publishers leaves both lists empty.
                 if (publisherAdapter.getCheckedPosition() == -1 || forceRefresh) {
                     books.clear();
-                    books.addAll(publishers.get(0).getBooks());
+                    if (!publishers.isEmpty()) books.addAll(publishers.get(0).getBooks());
                     bookAdapter.setCheckedPosition(-1);
                     bookAdapter.notifyDataSetChanged();
-                    publisherAdapter.setCheckedPosition(0);
+                    publisherAdapter.setCheckedPosition(publishers.isEmpty() ? -1 : 0);
                 }
                 publisherAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(List<Publisher> publishers) {
-                PopupEnglishBottomDialog.this.publishers.clear();
-                PopupEnglishBottomDialog.this.publishers.addAll(publishers);
-                // View.postDelayed runs the refresh on the UI thread, where the adapters are
-                // notified.
-                publisherListView.postDelayed(() -> refreshBooks(forceRefresh), REFRESH_PUBLISHERS_DELAY_MILLIS);
+                // View.postDelayed runs the refresh on the UI thread, where the list is replaced
+                // and the adapters are notified together.
+                publisherListView.postDelayed(() -> {
+                    PopupEnglishBottomDialog.this.publishers.clear();
+                    PopupEnglishBottomDialog.this.publishers.addAll(publishers);
+                    refreshBooks(forceRefresh);
+                }, REFRESH_PUBLISHERS_DELAY_MILLIS);
             }
 
             @Override

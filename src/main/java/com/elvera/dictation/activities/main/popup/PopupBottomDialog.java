@@ -118,17 +118,20 @@ public class PopupBottomDialog extends BasePopupWindow
             @Override
             public void onSuccess(List<Publisher> object)
             {
-                publishers.clear();
-                publishers.addAll(object);
-                // Applied after a 100 ms delay on the list view's message queue, so the adapters
-                // are updated on the UI thread.
-                publisherList.postDelayed(() -> refreshPublisherSelection(), 100);
+                // Applied after a 100 ms delay on the list view's message queue; the list is
+                // replaced there too, so the adapters see it only together with their refresh.
+                publisherList.postDelayed(() -> {
+                    publishers.clear();
+                    publishers.addAll(object);
+                    refreshPublisherSelection();
+                }, 100);
             }
 
             @Override
             public void onFailure(String message)
             {
                 Log.i(TAG, "onFail: " + message);
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -170,6 +173,11 @@ public class PopupBottomDialog extends BasePopupWindow
 
     public void setLanguage(int language)
     {
+        if(this.language != language)
+        {
+            // The checked publisher and its books belong to the other language's list.
+            publisherAdapter.setCheckedPosition(-1);
+        }
         this.language = language;
     }
 

@@ -53,7 +53,7 @@ public class SecondSharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
@@ -75,7 +75,7 @@ public class SecondSharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
@@ -97,7 +97,7 @@ public class SecondSharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }

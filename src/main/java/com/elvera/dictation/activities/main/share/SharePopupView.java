@@ -61,7 +61,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
@@ -84,7 +84,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
@@ -107,7 +107,7 @@ public class SharePopupView extends BasePopupWindow {
             User user = LocalDataHelper.getUser(getContext());
             String shareUrl;
             if (!user.getToken().equals("")) {
-                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?token=" + user.getToken();
+                shareUrl = "https://www.dictation-app.example/appView/helpForCoupon?student_id=" + user.getStudentId();
             } else {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }

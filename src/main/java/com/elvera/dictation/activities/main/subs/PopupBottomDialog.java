@@ -116,15 +116,16 @@ public class PopupBottomDialog extends BasePopupWindow {
             @Override
             public void onFail(String errorMessage) {
                 Log.i(logTag, "onFail: " + errorMessage);
+                Toast.makeText(q(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(List<Publisher> data) {
-                publishers.clear();
-                publishers.addAll(data);
                 publisherListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        publishers.clear();
+                        publishers.addAll(data);
                         publisherAdapter.j();
                     }
                 }, 100);

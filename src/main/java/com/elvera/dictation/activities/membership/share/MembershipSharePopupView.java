@@ -53,7 +53,7 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
-                url += "?token=" + user.getToken();
+                url += "?student_id=" + user.getStudentId();
             }
 
             ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 1, url);
@@ -79,7 +79,7 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
-                url += "?token=" + user.getToken();
+                url += "?student_id=" + user.getStudentId();
             }
 
             ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 0, url);
@@ -105,7 +105,7 @@ public class MembershipSharePopupView extends BasePopupWindow {
 
             String url = "https://www.dictation.example/appView/helpForCoupon";
             if (!user.getToken().equals("")) {
-                url += "?token=" + user.getToken();
+                url += "?student_id=" + user.getStudentId();
             }
 
             ShareHelper.shareLink(getContext(), url, shareTitle, shareContent);
