@@ -170,14 +170,14 @@ public class MainActivity extends BaseActivity
         HttpRequest requestModel = new HttpRequest<>(this, new ListResultCallback<CouponModel>()
         {
             @Override
-            public void onSuccess(List<CouponModel> object)
+            public void onSuccess(List<CouponModel> coupons)
             {
                 // An empty list shows nothing; the popup is touched only on the UI thread because
                 // the callback may run elsewhere.
-                if(object.size() > 0)
+                if(coupons.size() > 0)
                 {
                     runOnUiThread(() -> {
-                        todayCouponPopup.showCoupons(object);
+                        todayCouponPopup.showCoupons(coupons);
                         todayCouponPopup.showPopupWindow();
                     });
                 }
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity
         HttpRequest requestModel = new HttpRequest<>(this, new ObjectResultCallback<VipModel>()
         {
             @Override
-            public void onSuccess(VipModel object)
+            public void onSuccess(VipModel vipState)
             {
                 if(isFinishing() || BaseActivity.isAlive(MainActivity.this))
                 {
@@ -213,12 +213,12 @@ public class MainActivity extends BaseActivity
                 // Reads, updates and saves the whole stored user, so every VIP field below is
                 // overwritten from this response.
                 User user = LocalDataHelper.getUser(MainActivity.this);
-                user.setVip(object.isVip());
-                user.setExpirationTime(object.getExpirationTime());
-                user.setExperience(object.isExperience());
-                user.setDisplayVipButton(object.isDisplayVipButton());
-                user.setBuy(object.isBuy());
-                user.setLeftDays(object.getLeftDays());
+                user.setVip(vipState.isVip());
+                user.setExpirationTime(vipState.getExpirationTime());
+                user.setExperience(vipState.isExperience());
+                user.setDisplayVipButton(vipState.isDisplayVipButton());
+                user.setBuy(vipState.isBuy());
+                user.setLeftDays(vipState.getLeftDays());
                 LocalDataHelper.saveUser(MainActivity.this, user);
             }
 

@@ -30,12 +30,12 @@ public class FreeMembershipActivity extends BaseActivity {
     private TextView titleView;
     private EditText couponInput;
 
-    public static void showCouponMessage(FreeMembershipActivity thiz, String message) {
-        thiz.showToastOnUiThread(message);
+    public static void showCouponMessage(FreeMembershipActivity activity, String message) {
+        activity.showToastOnUiThread(message);
     }
 
-    public static void onCouponRedeemed(FreeMembershipActivity thiz) {
-        thiz.showSuccessDialog();
+    public static void onCouponRedeemed(FreeMembershipActivity activity) {
+        activity.showSuccessDialog();
     }
 
     private void showSuccessDialog() {
@@ -71,9 +71,8 @@ public class FreeMembershipActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Empty s) {
-                FreeMembershipActivity thiz = FreeMembershipActivity.this;
-                thiz.runOnUiThread(() -> onCouponRedeemed(thiz));
+            public void onSuccess(Empty result) {
+                runOnUiThread(() -> onCouponRedeemed(FreeMembershipActivity.this));
             }
         });
         Map<String, String> params = new HashMap<>();

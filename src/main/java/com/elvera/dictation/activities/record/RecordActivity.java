@@ -265,13 +265,13 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("确定结束录音，请添加标题");
         builder.setView(contentView);
-        builder.setPositiveButton("确定", (di, i) -> {
-            onTitleConfirmed(editText, di, i);
+        builder.setPositiveButton("确定", (dialog, which) -> {
+            onTitleConfirmed(editText, dialog, which);
         }).setNegativeButton("取消", null);
         builder.show();
     }
 
-    private void onTitleConfirmed(EditText editText, DialogInterface di, int i) {
+    private void onTitleConfirmed(EditText editText, DialogInterface dialog, int which) {
         // title must be set before onResult() runs, because onResult() reads it to name the record.
         title = editText.getText().toString();
         recorder.stop();

@@ -80,7 +80,7 @@ public class RecordListActivity extends BaseActivity implements RecordAdapter.On
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int w) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteSelected();
             }
         });

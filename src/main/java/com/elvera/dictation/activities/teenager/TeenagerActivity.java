@@ -79,21 +79,21 @@ public class TeenagerActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Page change checks exactly one radio for index 0, 1 or 2; checking it fires its
             // listener, which sets the same page again, so the loop stops there.
             @Override
-            public void onPageSelected(int i) {
-                firstRadio.setChecked(i == 0);
-                secondRadio.setChecked(i == 1);
-                thirdRadio.setChecked(i == 2);
+            public void onPageSelected(int position) {
+                firstRadio.setChecked(position == 0);
+                secondRadio.setChecked(position == 1);
+                thirdRadio.setChecked(position == 2);
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -110,20 +110,20 @@ public class TeenagerActivity extends BaseActivity {
         Glide.with(this).load(model.getBookImage()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
     }
 
-    private void onFirstChecked(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onFirstChecked(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             viewPager.setCurrentItem(0);
         }
     }
 
-    private void onSecondChecked(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onSecondChecked(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             viewPager.setCurrentItem(1);
         }
     }
 
-    private void onThirdChecked(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onThirdChecked(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             viewPager.setCurrentItem(2);
         }
     }

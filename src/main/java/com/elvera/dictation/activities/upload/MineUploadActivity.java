@@ -69,8 +69,8 @@ public class MineUploadActivity extends BaseActivity {
         return mineUploadActivity.uploadAdapter;
     }
 
-    public static void showError(MineUploadActivity mineUploadActivity, String s) {
-        mineUploadActivity.showToastOnUiThread(s);
+    public static void showError(MineUploadActivity mineUploadActivity, String message) {
+        mineUploadActivity.showToastOnUiThread(message);
     }
 
     public static void triggerDelete(MineUploadActivity activity) {
@@ -101,7 +101,7 @@ public class MineUploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String i) {
+        public void onFailure(String message) {
             showError(MineUploadActivity.this, "获取信息失败，请确保网络畅通。");
         }
 
@@ -176,7 +176,7 @@ public class MineUploadActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Empty object) {
+            public void onSuccess(Empty result) {
                 Log.i(getTag(), "onSuccess: ");
                 runOnUiThread(new Runnable() {
                     @Override

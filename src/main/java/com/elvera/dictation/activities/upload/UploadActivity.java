@@ -87,8 +87,8 @@ public class UploadActivity extends BaseActivity {
         loadUpload();
     }
 
-    public static void showError(UploadActivity uploadActivity, String s) {
-        uploadActivity.showToastOnUiThread(s);
+    public static void showError(UploadActivity uploadActivity, String message) {
+        uploadActivity.showToastOnUiThread(message);
     }
 
     public static EditText getTitleEdit(UploadActivity uploadActivity) {
@@ -111,8 +111,8 @@ public class UploadActivity extends BaseActivity {
         uploadActivity.showStartDictationDialog(id);
     }
 
-    public static void showMessage(UploadActivity uploadActivity, String s) {
-        uploadActivity.showToastOnUiThread(s);
+    public static void showMessage(UploadActivity uploadActivity, String message) {
+        uploadActivity.showToastOnUiThread(message);
     }
 
     public static int getLanguage(UploadActivity uploadActivity) {
@@ -151,8 +151,8 @@ public class UploadActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(CourseModel object) {
-            runOnUiThread(() -> bindCourse(object));
+        public void onSuccess(CourseModel course) {
+            runOnUiThread(() -> bindCourse(course));
         }
     }
 
@@ -164,7 +164,7 @@ public class UploadActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(UploadResultModel object) {
+            public void onSuccess(UploadResultModel result) {
                 showMessage(UploadActivity.this, "修改成功");
                 // 10087 is the result code reported to the caller after a successful edit.
                 setResult(10087);
@@ -185,17 +185,17 @@ public class UploadActivity extends BaseActivity {
                 .execute(UploadResultModel.class);
     }
 
-    private void onChineseChecked(CompoundButton compoundButton, boolean b) {
+    private void onChineseChecked(CompoundButton compoundButton, boolean isChecked) {
         // Only the button being checked sets the language, not the partner it unchecks.
-        if (!b) return;
+        if (!isChecked) return;
         language = 0;
         if (courseId == -2) {
             CameraHelper.onChineseSelected(this);
         }
     }
 
-    private void onEnglishChecked(CompoundButton compoundButton, boolean b) {
-        if (!b) return;
+    private void onEnglishChecked(CompoundButton compoundButton, boolean isChecked) {
+        if (!isChecked) return;
         language = 1;
         if (courseId == -2) {
             CameraHelper.onEnglishSelected(this);
@@ -267,13 +267,13 @@ public class UploadActivity extends BaseActivity {
             showMessage(UploadActivity.this, message);
         }
 
-        private void handleUploadResult(UploadResultModel object) {
-            showStartDialog(UploadActivity.this, object.getUploadId());
+        private void handleUploadResult(UploadResultModel result) {
+            showStartDialog(UploadActivity.this, result.getUploadId());
         }
 
         @Override
-        public void onSuccess(UploadResultModel object) {
-            runOnUiThread(() -> handleUploadResult(object));
+        public void onSuccess(UploadResultModel result) {
+            runOnUiThread(() -> handleUploadResult(result));
         }
     }
 

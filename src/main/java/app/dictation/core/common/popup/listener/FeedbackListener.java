@@ -5,5 +5,5 @@ package app.dictation.core.common.popup.listener;
  */
 public interface FeedbackListener
     {
-        void a(String content);
+        void onFeedback(String content);
     }

@@ -5,5 +5,5 @@ package app.dictation.core.common.popup.listener;
  */
 public interface SelectionListener
     {
-        void a(int value);
+        void onSelected(int value);
     }

@@ -53,7 +53,7 @@ public class PopupFeedbackView extends BasePopupWindow {
                             dismiss();
                             // No null check, so setListener must be called before the user can
                             // press confirm.
-                            listener.a(editText.getText().toString());
+                            listener.onFeedback(editText.getText().toString());
                         }
 
                     }

@@ -74,7 +74,7 @@ public class PopupIntervalView extends BasePopupWindow {
                 // receives that raw progress.
                 timeText.setText("当前使用的间隔长度为" + seekBar.getProgress() + "秒");
                 // The listener is optional; without it the popup only updates its own label.
-                if (listener != null) listener.a(seekBar.getProgress());
+                if (listener != null) listener.onSelected(seekBar.getProgress());
             }
 
             @Override

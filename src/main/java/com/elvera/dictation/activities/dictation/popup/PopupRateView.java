@@ -55,7 +55,7 @@ public class PopupRateView extends BasePopupWindow {
                 timeText.setText(String.format("当前使用倍速为%s倍", 0.25 * seekBar.getProgress() + 0.5));
                 // The listener receives the raw step index, not the computed speed, so the
                 // receiver must apply the same mapping.
-                if (listener != null) listener.a(seekBar.getProgress());
+                if (listener != null) listener.onSelected(seekBar.getProgress());
             }
 
             @Override

@@ -83,7 +83,7 @@ public class PopupRepeatView extends BasePopupWindow {
             // Displays index + 1 as the play count, e.g. index 2 shows three plays.
             tipsText.setText(String.format(Locale.CHINA, "当前单个内容播放%d次", 1 + index));
             // The listener gets the zero-based index, not the play count.
-            if (listener != null) listener.a(index);
+            if (listener != null) listener.onSelected(index);
         }
     }
 }

@@ -116,13 +116,13 @@ public class PopupBottomDialog extends BasePopupWindow
             }
 
             @Override
-            public void onSuccess(List<Publisher> object)
+            public void onSuccess(List<Publisher> result)
             {
                 // Applied after a 100 ms delay on the list view's message queue; the list is
                 // replaced there too, so the adapters see it only together with their refresh.
                 publisherList.postDelayed(() -> {
                     publishers.clear();
-                    publishers.addAll(object);
+                    publishers.addAll(result);
                     refreshPublisherSelection();
                 }, 100);
             }

@@ -22,14 +22,14 @@ public class SecondSharePopupView extends BasePopupWindow {
     private Button momentButton;
     private Button friendButton;
 
-    public static String getShareTitle(SecondSharePopupView thiz) {
-        return thiz.shareTitle;
+    public static String getShareTitle(SecondSharePopupView popup) {
+        return popup.shareTitle;
     }
 
     private String shareTitle = "帮我助力，一起得我读你默VIP";
 
-    public static String getShareContent(SecondSharePopupView thiz) {
-        return thiz.shareContent;
+    public static String getShareContent(SecondSharePopupView popup) {
+        return popup.shareContent;
     }
 
     private String shareContent = "我来读，你来默，老师家长不操心";
