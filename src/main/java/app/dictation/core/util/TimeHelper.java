@@ -19,14 +19,6 @@ public class TimeHelper
             }
         
         /**
-         * The recording counter, which counts milliseconds, as mm:ss.
-         */
-        public static String formatSeconds(long elapsedMillis)
-            {
-                return formatDuration(elapsedMillis);
-            }
-        
-        /**
          * A moment (milliseconds since 1970) in local time by the pattern.
          */
         public static String formatDate(long millis, String pattern)

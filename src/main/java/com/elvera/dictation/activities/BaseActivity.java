@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity
                 textView.setText(titleText);
             }
 
-        public static boolean isAlive(Activity activity)
+        public static boolean isActivityDestroyed(Activity activity)
             {
                 return activity == null || activity.isFinishing() || activity.isDestroyed();
             }

@@ -32,7 +32,7 @@ public class ChapterFragment extends Fragment
                 ChineseActivity activity = (ChineseActivity) requireActivity();
                 RecyclerView list = new RecyclerView(activity);
                 list.setLayoutManager(new LinearLayoutManager(activity));
-                list.setAdapter(activity.getLessonFragment(requireArguments().getInt("position")));
+                list.setAdapter(activity.getLessonAdapter(requireArguments().getInt("position")));
                 return list;
             }
     }

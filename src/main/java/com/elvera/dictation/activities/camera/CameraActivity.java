@@ -107,8 +107,8 @@ public class CameraActivity extends BaseActivity implements AuthorizationPopupVi
          */
         private void checkCameraPermission()
             {
-                boolean needCheckBackPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-                if (needCheckBackPermission)
+                boolean needCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+                if (needCameraPermission)
                     {
                         AuthorizationPopupView authorizationPopupView = new AuthorizationPopupView(
                                 this,

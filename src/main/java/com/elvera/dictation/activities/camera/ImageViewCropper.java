@@ -43,11 +43,11 @@ public class ImageViewCropper extends FrameLayout
                 cropOverlay=mainView.findViewById(R.id.overlay_crop);
             }
         
-        public void setCropBounds(CropCallback bounds, boolean init)
+        public void crop(CropCallback callback, boolean fitToImage)
             {
-                // A null bounds value is ignored, and the overlay keeps its previous bounds.
-                if (bounds == null) return;
-                cropOverlay.crop(bounds, init);
+                // A null callback is ignored, and nothing is cropped.
+                if (callback == null) return;
+                cropOverlay.crop(callback, fitToImage);
             }
         
         /**

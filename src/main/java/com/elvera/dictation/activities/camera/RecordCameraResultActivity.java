@@ -56,7 +56,7 @@ public class RecordCameraResultActivity extends BaseActivity {
      */
     public void confirm(View view) {
         // 获取图像
-        imageCropper.setCropBounds(this::recognizeBitmap, true);
+        imageCropper.crop(this::recognizeBitmap, true);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
     /**
      * 课程列表
      */
-    private ArrayList<LessonListAdapter> lessonFragments;
+    private ArrayList<LessonListAdapter> lessonAdapters;
 
     /**
      * 显示的书籍图片
@@ -93,14 +93,14 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
 
         // 初始化数据
         chapterFragments = new ArrayList<>();
-        lessonFragments = new ArrayList<>();
+        lessonAdapters = new ArrayList<>();
 
         // 初始化viewPager
         for (int i = 0; i < 9; ++i) {
             ChapterFragment chapterFragment = ChapterFragment.newInstance(i);
             chapterFragments.add(chapterFragment);
-            LessonListAdapter f = new LessonListAdapter(new ArrayList<>());
-            lessonFragments.add(f);
+            LessonListAdapter lessonAdapter = new LessonListAdapter(new ArrayList<>());
+            lessonAdapters.add(lessonAdapter);
         }
 
         // Only the visible chapter fragment is moved to the resumed state.
@@ -129,9 +129,9 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
         if (lastReadCourse.getType() != 0) return;
 
         // 插入最后读的课程
-        for (LessonListAdapter lesson : lessonFragments) {
-            lesson.setLastReadCourseId(lastReadCourse.getId());
-            lesson.notifyDataSetChanged();
+        for (LessonListAdapter lessonAdapter : lessonAdapters) {
+            lessonAdapter.setLastReadCourseId(lastReadCourse.getId());
+            lessonAdapter.notifyDataSetChanged();
         }
     }
 
@@ -141,8 +141,8 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
      * @param position position
      * @return 课堂列
      */
-    public LessonListAdapter getLessonFragment(int position) {
-        return lessonFragments.get(position);
+    public LessonListAdapter getLessonAdapter(int position) {
+        return lessonAdapters.get(position);
     }
 
     /**
@@ -189,38 +189,38 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
     private void bindBookPreview(ChineseBookPreviewModel bookPreviewModel) {
         // The response can arrive after the screen has closed. Glide and the views must not be
         // touched then.
-        if (BaseActivity.isAlive(this))
+        if (BaseActivity.isActivityDestroyed(this))
             return;
         Glide.with(this).load(bookPreviewModel.getBookImage()).transforms(new CenterCrop(), new RoundCornerTransform(this, 5)).placeholder(R.mipmap.icon_course_empty).into(coverImage);
         titleText.setText(bookPreviewModel.getBookName());
         publisherText.setText(bookPreviewModel.getPublisherName());
 
         // Pages and titles are rebuilt from the units in order, so unit i uses chapterFragments[i]
-        // and lessonFragments[i]. Lists beyond the unit count keep their old contents but are not
+        // and lessonAdapters[i]. Lists beyond the unit count keep their old contents but are not
         // paged.
-        ArrayList<ChapterFragment> nfs = new ArrayList<>();
-        ArrayList<String> schemes = new ArrayList<>();
+        ArrayList<ChapterFragment> pages = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < bookPreviewModel.getTexts().size(); ++i) {
-            schemes.add(bookPreviewModel.getTexts().get(i).getName());
-            ChapterFragment container = chapterFragments.get(i);
+            titles.add(bookPreviewModel.getTexts().get(i).getName());
+            ChapterFragment chapterFragment = chapterFragments.get(i);
             ArrayList<CoursePreviewModel> texts =
                     bookPreviewModel.getTexts().get(i).getText();
-            nfs.add(container);
-            LessonListAdapter lesson = lessonFragments.get(i);
+            pages.add(chapterFragment);
+            LessonListAdapter lessonAdapter = lessonAdapters.get(i);
 
             // 改变对应的课程信息
-            lesson.getLessons().clear();
-            lesson.getLessons().addAll(texts);
-            lesson.notifyDataSetChanged();
+            lessonAdapter.getLessons().clear();
+            lessonAdapter.getLessons().addAll(texts);
+            lessonAdapter.notifyDataSetChanged();
 
         }
         // 设置主信息
-        pagerAdapter.setPages(nfs, schemes);
+        pagerAdapter.setPages(pages, titles);
         pagerAdapter.notifyDataSetChanged();
         // A new book always opens at its first unit.
         viewPager.setCurrentItem(0);
         // Swiping is allowed only when there is more than one unit.
-        viewPager.setScrollable(schemes.size() > 1);
+        viewPager.setScrollable(titles.size() > 1);
 
         // 保存最后一次读的书籍
         LocalDataHelper.saveLastBook(this, selectedBookId, bookPreviewModel.getBookName(),
@@ -229,7 +229,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
 
 
     @Override
-    public void onCourseSelected(int version, int bookId) {
+    public void onCourseSelected(int language, int bookId) {
         selectedBookId = bookId;
         loadBookPreview(bookId);
     }

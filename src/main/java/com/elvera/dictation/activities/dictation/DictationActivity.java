@@ -397,9 +397,9 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
 
     @Override
     public void onBackPressed() {
-        final int playPlayingVisibility = coverView.getVisibility();
+        final int coverVisibility = coverView.getVisibility();
 
-        if (playPlayingVisibility == View.VISIBLE) {
+        if (coverVisibility == View.VISIBLE) {
             startButton.setSelected(false);
             resetPlaybackUi();
 

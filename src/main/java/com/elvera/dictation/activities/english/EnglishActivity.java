@@ -126,7 +126,7 @@ public class EnglishActivity extends BaseActivity implements CourseAdapter.Cours
     }
 
     private void bindBook(BookPreviewModel book) {
-        if (isAlive(this)) {
+        if (isActivityDestroyed(this)) {
             return;
         }
         Glide.with(this).load(book.getBookImage()).placeholder(R.mipmap.icon_course_empty)

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity
     private ArrayList<CourseListFragment> tabFragments;
 
     private ArrayList<OutsideClassAdapter> courseAdapters;
-    private ArrayList<OutsideClassModel> outsideClassesA;
-    private ArrayList<OutsideClassModel> outsideClassesB;
+    private ArrayList<OutsideClassModel> outclassCourses;
+    private ArrayList<OutsideClassModel> upgradeCourses;
 
     private FragmentPagerAdapter pagerAdapter;
 
@@ -94,22 +94,22 @@ public class MainActivity extends BaseActivity
         RadioButton homeButton = findViewById(R.id.main_home_button);
 
         tabFragments = new ArrayList<>();
-        CourseListFragment listFragmentA = CourseListFragment.newInstance(0);
-        CourseListFragment listFragmentB = CourseListFragment.newInstance(1);
+        CourseListFragment outclassListFragment = CourseListFragment.newInstance(0);
+        CourseListFragment upgradeListFragment = CourseListFragment.newInstance(1);
 
         processPopup = new PopupProcessView(this);
         processPopup.setConfirmListener(this);
 
-        tabFragments.add(listFragmentA);
-        tabFragments.add(listFragmentB);
+        tabFragments.add(outclassListFragment);
+        tabFragments.add(upgradeListFragment);
 
         courseAdapters = new ArrayList<>();
-        outsideClassesA = new ArrayList<>();
-        outsideClassesB = new ArrayList<>();
+        outclassCourses = new ArrayList<>();
+        upgradeCourses = new ArrayList<>();
         // Each adapter wraps its own list by reference, so the getters below hand out the same
         // lists the adapters draw from; filling them and notifying the adapter updates the view.
-        courseAdapters.add(new OutsideClassAdapter(this, outsideClassesA));
-        courseAdapters.add(new OutsideClassAdapter(this, outsideClassesB));
+        courseAdapters.add(new OutsideClassAdapter(this, outclassCourses));
+        courseAdapters.add(new OutsideClassAdapter(this, upgradeCourses));
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), tabFragments);
 
         lastCourseContainer = findViewById(R.id.fragment_last_click_course_container);
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity
         LocalDataHelper.markCouponShown(this);
         todayCouponPopup = new PopupTodayCoupon(this);
 
-        HttpRequest requestModel = new HttpRequest<>(this, new ListResultCallback<CouponModel>()
+        HttpRequest request = new HttpRequest<>(this, new ListResultCallback<CouponModel>()
         {
             @Override
             public void onSuccess(List<CouponModel> coupons)
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity
         Map<String, Object> body = new HashMap<>();
         // The body is an empty JSON object ("{}"); the endpoint takes no parameters here.
         RequestBody requestBody = RequestBody.create(JSON.toJSONString(body), HttpRequest.JSON_MEDIA_TYPE);
-        requestModel.url("https://www.dictation-service.example/dictation/get_sharehelp_expire_coupons").post(requestBody).withToken().execute(CouponModel.class);
+        request.url("https://www.dictation-service.example/dictation/get_sharehelp_expire_coupons").post(requestBody).withToken().execute(CouponModel.class);
     }
 
     /**
@@ -201,12 +201,12 @@ public class MainActivity extends BaseActivity
      */
     private void loadVipState()
     {
-        HttpRequest requestModel = new HttpRequest<>(this, new ObjectResultCallback<VipModel>()
+        HttpRequest request = new HttpRequest<>(this, new ObjectResultCallback<VipModel>()
         {
             @Override
             public void onSuccess(VipModel vipState)
             {
-                if(isFinishing() || BaseActivity.isAlive(MainActivity.this))
+                if(isFinishing() || BaseActivity.isActivityDestroyed(MainActivity.this))
                 {
                     return;
                 }
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        requestModel.url("https://www.dictation-service.example/dictation/get_vipstate").post(RequestBody.create("{}", HttpRequest.JSON_MEDIA_TYPE)).withToken().execute(VipModel.class);
+        request.url("https://www.dictation-service.example/dictation/get_vipstate").post(RequestBody.create("{}", HttpRequest.JSON_MEDIA_TYPE)).withToken().execute(VipModel.class);
     }
 
     /**
@@ -411,9 +411,9 @@ public class MainActivity extends BaseActivity
         return activity.todayCouponPopup;
     }
 
-    public ArrayList<OutsideClassModel> getOutsideClassesB()
+    public ArrayList<OutsideClassModel> getUpgradeCourses()
     {
-        return outsideClassesB;
+        return upgradeCourses;
     }
 
     public FragmentPagerAdapter getPagerAdapter()
@@ -421,9 +421,9 @@ public class MainActivity extends BaseActivity
         return pagerAdapter;
     }
 
-    public ArrayList<OutsideClassModel> getOutsideClassesA()
+    public ArrayList<OutsideClassModel> getOutclassCourses()
     {
-        return outsideClassesA;
+        return outclassCourses;
     }
 
     public ArrayList<OutsideClassAdapter> getCourseAdapters()

@@ -59,7 +59,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
     private static final String[] PERMISSIONS = new String[]{
             Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
-    private int elapsedSeconds = 0;
+    private int elapsedMillis = 0;
     private RecordManager recorder;
     private Button historyButton;
     private Button recordButton;
@@ -137,7 +137,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
             case RECORDING:
                 recordButton.setBackgroundResource(R.mipmap.record_pause);
                 playingTips.setVisibility(View.VISIBLE);
-                if (!isAlive(this)) {
+                if (!isActivityDestroyed(this)) {
                     Glide.with(this).asGif().load(R.drawable.audio_playing).into(animationView);
                 }
                 // Save and history are greyed out and unclickable while recording. Save only
@@ -155,7 +155,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
                     public void run() {
                         // Adds 200 per 200 ms tick, so the counter grows by 1000 for each second
                         // of recording.
-                        elapsedSeconds += 200;
+                        elapsedMillis += 200;
                         // The TimerTask runs on the Timer's own thread. Views may only be touched
                         // on the UI thread.
                         runOnUiThread(() -> {
@@ -164,7 +164,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
                     }
 
                     private void updateTimeText() {
-                        timeText.setText(TimeHelper.formatSeconds(elapsedSeconds));
+                        timeText.setText(TimeHelper.formatDuration(elapsedMillis));
                     }
                 }, 200, 200);
                 break;
@@ -172,7 +172,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
                 recordButton.setBackgroundResource(R.mipmap.record_start);
                 playingTips.setVisibility(View.GONE);
                 stopAnimation();
-                // elapsedSeconds is kept here, so resuming continues counting from the same value.
+                // elapsedMillis is kept here, so resuming continues counting from the same value.
                 // Only FINISH resets it.
                 cancelTimer();
                 saveButton.setClickable(true);
@@ -185,8 +185,8 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
                 historyButton.setClickable(true);
                 historyButton.setTextColor(Color.parseColor("#575A61"));
                 // Reset so the next recording starts from zero.
-                elapsedSeconds = 0;
-                timeText.setText(TimeHelper.formatSeconds(0));
+                elapsedMillis = 0;
+                timeText.setText(TimeHelper.formatDuration(0));
                 cancelTimer();
                 break;
             default:

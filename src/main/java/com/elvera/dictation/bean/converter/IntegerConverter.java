@@ -19,14 +19,14 @@ public class IntegerConverter implements PropertyConverter<Set<Integer>, String>
         } else {
             // Each comma-separated entry is parsed as one integer. A non-numeric entry makes
             // Integer.valueOf throw NumberFormatException. Duplicates collapse in the set.
-            List<String> pathArray = Arrays.asList(databaseValue.split(","));
+            List<String> entries = Arrays.asList(databaseValue.split(","));
             // A HashSet keeps no order, so the rebuilt set's iteration order need not match the
             // order stored.
             Set<Integer> integerSet = new HashSet<>();
-            for (String path : pathArray) {
+            for (String entry : entries) {
                 // an empty set is stored as "", which splits into a single empty entry
-                if (!path.isEmpty()) {
-                    integerSet.add(Integer.valueOf(path));
+                if (!entry.isEmpty()) {
+                    integerSet.add(Integer.valueOf(entry));
                 }
             }
             return integerSet;
@@ -39,10 +39,10 @@ public class IntegerConverter implements PropertyConverter<Set<Integer>, String>
             return null;
         } else {
             StringBuilder stringBuilder = new StringBuilder();
-            for (Integer object : entityProperty) {
+            for (Integer value : entityProperty) {
                 // Every element gets a trailing comma, so {3, 7} is written as "3,7," or "7,3,".
                 // String.split drops the trailing empty entry when reading it back.
-                stringBuilder.append(object).append(",");
+                stringBuilder.append(value).append(",");
             }
             // An empty set produces "", which reads back as an empty set.
             return stringBuilder.toString();

@@ -103,15 +103,15 @@ public class HomeFragment extends Fragment
                         @Override
                         public void onSuccess(OutsideContentModel data)
                             {
-                                activity.getOutsideClassesA().clear();
-                                activity.getOutsideClassesB().clear();
+                                activity.getOutclassCourses().clear();
+                                activity.getUpgradeCourses().clear();
                                 if (data.getOutclass() != null)
                                     {
-                                        activity.getOutsideClassesA().addAll(data.getOutclass());
+                                        activity.getOutclassCourses().addAll(data.getOutclass());
                                     }
                                 if (data.getUpgrade() != null)
                                     {
-                                        activity.getOutsideClassesB().addAll(data.getUpgrade());
+                                        activity.getUpgradeCourses().addAll(data.getUpgrade());
                                     }
                                 activity.getCourseAdapters().get(0).notifyDataSetChanged();
                                 activity.getCourseAdapters().get(1).notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class PopupBottomDialog extends BasePopupWindow
 
     private void loadPublishers()
     {
-        HttpRequest requestModel = new HttpRequest<>(getContext(), new ListResultCallback<Publisher>()
+        HttpRequest request = new HttpRequest<>(getContext(), new ListResultCallback<Publisher>()
         {
             // If a publisher is already checked it is kept; only the publisher list is redrawn.
             private void refreshPublisherSelection()
@@ -139,7 +139,7 @@ public class PopupBottomDialog extends BasePopupWindow
         body.put("language", language == 0 ? "chinese" : "english");
         RequestBody requestBody = RequestBody.create(JSON.toJSONString(body), HttpRequest.JSON_MEDIA_TYPE);
 
-        requestModel.url("https://www.dictation-service.example/dictation/get_title").post(requestBody).execute(Publisher.class);
+        request.url("https://www.dictation-service.example/dictation/get_title").post(requestBody).execute(Publisher.class);
     }
 
     /**
@@ -188,6 +188,6 @@ public class PopupBottomDialog extends BasePopupWindow
 
     public interface OnCourseSelectedListener
     {
-        void onCourseSelected(int language, int book);
+        void onCourseSelected(int language, int bookId);
     }
 }
