@@ -26,8 +26,8 @@ public class SharePopupView extends BasePopupWindow {
     }
 
     @Override
-    public View a() {
-        View view = e(R.layout.popup_share_view);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_share_view);
         momentButton = view.findViewById(R.id.popup_share_we_chat_moment_button);
         weChatButton = view.findViewById(R.id.popup_share_we_chat_button);
         qqButton = view.findViewById(R.id.popup_share_qq_button);
@@ -43,17 +43,17 @@ public class SharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View v) {
-            if (q() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = UserUtils.getCurrentUser(q());
+            User user = UserUtils.getCurrentUser(getContext());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
                 url = url.concat("?student_id=" + user.getStudentId());
             }
 
-            ShareUtils.shareToPlatform(q(), shareTitle, shareDescription, 1, url);
+            ShareUtils.shareToPlatform(getContext(), shareTitle, shareDescription, 1, url);
         }
     }
 
@@ -61,16 +61,16 @@ public class SharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View v) {
-            if (q() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = UserUtils.getCurrentUser(q());
+            User user = UserUtils.getCurrentUser(getContext());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
                 url = url.concat("?student_id=" + user.getStudentId());
             }
-            ShareUtils.shareToPlatform(q(), shareTitle, shareDescription, 0, url);
+            ShareUtils.shareToPlatform(getContext(), shareTitle, shareDescription, 0, url);
         }
     }
 
@@ -78,16 +78,16 @@ public class SharePopupView extends BasePopupWindow {
 
         @Override
         public void onClick(View v) {
-            if (q() == null) {
+            if (getContext() == null) {
                 return;
             }
 
-            User user = UserUtils.getCurrentUser(q());
+            User user = UserUtils.getCurrentUser(getContext());
             String url = "https://www.app-server.example/appView/shareVip";
             if (!user.getToken().equals("")) {
                 url = url.concat("?student_id=" + user.getStudentId());
             }
-            ShareUtils.shareWebPage(q(), url, shareTitle, shareDescription);
+            ShareUtils.shareWebPage(getContext(), url, shareTitle, shareDescription);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
- * Popup listing books with a confirm button; the list is shown only after c0 has built the view
+ * Popup listing books with a confirm button; the list is shown only after onCreateContentView has built the view
  * and adapter.
  */
 public class PopupTeenagerSelectionView extends BasePopupWindow {
@@ -33,15 +33,15 @@ public class PopupTeenagerSelectionView extends BasePopupWindow {
     }
 
     @Override
-    public View c0() {
-        View popupView = d(R.layout.popup_poetry_selection);
+    public View onCreateContentView() {
+        View popupView = createPopupById(R.layout.popup_poetry_selection);
         bookListView = popupView.findViewById(R.id.bottom_sheet_book_list_view);
         confirmButton = popupView.findViewById(R.id.bottom_sheet_confirmed_button);
 
         books = new ArrayList<>();
         bookAdapter = new BookListAdapter(books);
-        LinearLayoutManager manager = new LinearLayoutManager(p());
-        manager.j3(RecyclerView.VERTICAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
+        manager.setOrientation(RecyclerView.VERTICAL);
         bookListView.setLayoutManager(manager);
         bookListView.setAdapter(bookAdapter);
 
@@ -50,16 +50,16 @@ public class PopupTeenagerSelectionView extends BasePopupWindow {
     }
 
     private void onConfirmClicked(View confirmButton) {
-        f();
+        dismiss();
     }
 
     /**
-     * Must run after c0, since books and bookAdapter are created there. Replaces the contents in
+     * Must run after onCreateContentView, since books and bookAdapter are created there. Replaces the contents in
      * place, so the adapter keeps the same list instance it was built with.
      */
     public void setBooks(ArrayList<Book> books) {
         this.books.clear();
         this.books.addAll(books);
-        bookAdapter.j();
+        bookAdapter.notifyDataSetChanged();
     }
 }

@@ -54,34 +54,34 @@ public class PopupBottomDialog extends BasePopupWindow {
     }
 
     @Override
-    public View a() {
-        View view = e(R.layout.bottom_sheet_course_selection);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.bottom_sheet_course_selection);
         confirmButton = view.findViewById(R.id.bottom_sheet_confirmed_button);
         publisherListView = view.findViewById(R.id.bottom_sheet_publisher_list_view);
         bookListView = view.findViewById(R.id.bottom_sheet_books_list_view);
         publishers = new ArrayList<>();
         books = new ArrayList<>();
-        publisherAdapter = new PublisherAdapter(q(), publishers);
+        publisherAdapter = new PublisherAdapter(getContext(), publishers);
         publisherAdapter.setOnPublisherSelectedListener(new PublisherAdapter.OnPublisherSelectedListener() {
             @Override
             public void onPublisherSelected(int position) {
                 books.clear();
                 books.addAll(publishers.get(position).getBooks());
                 bookAdapter.setSelectedPosition(-1);
-                bookAdapter.j();
+                bookAdapter.notifyDataSetChanged();
             }
         });
-        bookAdapter = new BookAdapter(q(), books);
+        bookAdapter = new BookAdapter(getContext(), books);
 
-        LinearLayoutManager bookLayoutManager = new LinearLayoutManager(q());
-        bookLayoutManager.j3(RecyclerView.VERTICAL);
+        LinearLayoutManager bookLayoutManager = new LinearLayoutManager(getContext());
+        bookLayoutManager.setOrientation(RecyclerView.VERTICAL);
         publisherListView.setLayoutManager(bookLayoutManager);
         publisherListView.setAdapter(publisherAdapter);
 
         Log.i(logTag, "onCreateContentView: " + publisherAdapter.hashCode());
 
-        LinearLayoutManager itemLayoutManager = new LinearLayoutManager(q());
-        itemLayoutManager.j3(RecyclerView.VERTICAL);
+        LinearLayoutManager itemLayoutManager = new LinearLayoutManager(getContext());
+        itemLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         bookListView.setLayoutManager(itemLayoutManager);
         bookListView.setAdapter(bookAdapter);
@@ -90,7 +90,7 @@ public class PopupBottomDialog extends BasePopupWindow {
             public void onClick(View v) {
                 int position = bookAdapter.getSelectedPosition();
                 if (position == -1) {
-                    Toast.makeText(q(), "请选择课本", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "请选择课本", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -98,7 +98,7 @@ public class PopupBottomDialog extends BasePopupWindow {
                 if (selectionListener != null) {
                     selectionListener.onBookSelected(language, selectedBook.getId());
                 }
-                k();
+                dismiss();
             }
         });
 
@@ -106,17 +106,17 @@ public class PopupBottomDialog extends BasePopupWindow {
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void showPopupWindow() {
+        super.showPopupWindow();
         loadPublishers();
     }
 
     private void loadPublishers() {
-        HttpRequest<Publisher> request = new HttpRequest<>(q(), new PublisherCallback<Publisher>() {
+        HttpRequest<Publisher> request = new HttpRequest<>(getContext(), new PublisherCallback<Publisher>() {
             @Override
             public void onFail(String errorMessage) {
                 Log.i(logTag, "onFail: " + errorMessage);
-                Toast.makeText(q(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -126,7 +126,7 @@ public class PopupBottomDialog extends BasePopupWindow {
                     public void run() {
                         publishers.clear();
                         publishers.addAll(data);
-                        publisherAdapter.j();
+                        publisherAdapter.notifyDataSetChanged();
                     }
                 }, 100);
             }

@@ -21,8 +21,8 @@ public class PopupUploadSelectionView extends BasePopupWindow {
     }
 
     @Override
-    public View a() {
-        View view = e(R.layout.popup_upload_selection_view);
+    public View onCreateContentView() {
+        View view = createPopupById(R.layout.popup_upload_selection_view);
         closeButton = view.findViewById(R.id.popup_upload_selection_close);
         textButton = view.findViewById(R.id.popup_upload_selection_text);
         audioButton = view.findViewById(R.id.popup_upload_selection_audio);
@@ -30,25 +30,25 @@ public class PopupUploadSelectionView extends BasePopupWindow {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(q(), UploadActivity.class);
-                q().startActivity(intent);
-                k();
+                Intent intent = new Intent(getContext(), UploadActivity.class);
+                getContext().startActivity(intent);
+                dismiss();
             }
         });
 
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(q(), RecordActivity.class);
-                q().startActivity(intent);
-                k();
+                Intent intent = new Intent(getContext(), RecordActivity.class);
+                getContext().startActivity(intent);
+                dismiss();
             }
         });
 
