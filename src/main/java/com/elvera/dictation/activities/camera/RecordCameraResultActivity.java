@@ -34,7 +34,7 @@ public class RecordCameraResultActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_result);
-        this.instance = this;
+        instance = this;
         // This bitmap was stored by RecordCameraActivity before it started this screen, and it may
         // be null.
         Bitmap bitmap = DictationApplication.getBitmap();

@@ -618,14 +618,14 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         if (pos == 0) return;
         pos--;
         // Nodes are seconds; e.g. 12.5 becomes 12500 ms.
-        float time = 1000 * (float) audioPlayer.getTimeNodes().get(pos);
+        float time = 1000 * audioPlayer.getTimeNodes().get(pos);
         int msec = (int) time;
         audioPlayer.seekTo(msec);
         audioPlayer.setCurrentPosition(msec);
 
         // Time nodes are in seconds, so the target is scaled to ms before dividing by
         // totalDuration; e.g. node 30 s in a 240000 ms track gives 30000/240000*100 = 12.
-        int progress = (int)(time / (float)totalDuration * 100);
+        int progress = (int)(time / totalDuration * 100);
         progressSeekBar.setProgress(progress);
     }
 
@@ -634,13 +634,13 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         // Stops at the player's last sentence index so get(pos) stays within the time node list.
         if (pos >= audioPlayer.getLastSentenceIndex()) return;
         pos++;
-        float time = 1000 * (float) audioPlayer.getTimeNodes().get(pos);
+        float time = 1000 * audioPlayer.getTimeNodes().get(pos);
         int msec = (int) time;
         audioPlayer.seekTo(msec);
         audioPlayer.setCurrentPosition(msec);
 
 
-        int progress = (int)(time / (float)totalDuration * 100);
+        int progress = (int)(time / totalDuration * 100);
         progressSeekBar.setProgress(progress);
     }
 
@@ -652,13 +652,13 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
         int index = node.getIndex();
 
         // 时间轴 单位是秒
-        float time = (float) course.getNodes().getWavLengths().get(index);
+        float time = course.getNodes().getWavLengths().get(index);
         int msec = (int)(time * 1000);
 
         audioPlayer.seekTo(msec);
         audioPlayer.setCurrentPosition(msec);
 
-        int progress = (int)(time * 1000 / (float)totalDuration * 100);
+        int progress = (int)(time * 1000 / totalDuration * 100);
         progressSeekBar.setProgress(progress);
     }
 
@@ -871,7 +871,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
     private void updateProgress(int position) {
         // Playback position in ms becomes a 0..100 percentage; e.g. 90000 of 240000 gives 37 after
         // the int cast truncates 37.5.
-        int progress = (int) ((float) position / (float) totalDuration * 100);
+        int progress = (int) ((float) position / totalDuration * 100);
         progressSeekBar.setProgress(progress);
     }
 
@@ -902,7 +902,7 @@ public class DictationActivity extends BaseActivity implements AudioPlayerListen
             if (currentRecord != null && currentRecord.getLanguage() == languageType) {
                 languageType = currentRecord.getLanguage();
                 // Saved position in ms as a percent of duration; e.g. 60000 of 240000 gives 25.
-                int progress = (int)((float)currentRecord.getPosition() / (float)duration * 100);
+                int progress = (int)((float)currentRecord.getPosition() / duration * 100);
 
                 // 设置seek进度
                 progressSeekBar.setProgress(progress);

@@ -388,15 +388,15 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         String yearDesc = "一年会员";
 
         // 设置月卡
-        TextView monthCardTitle = (TextView) monthCard.findViewById(R.id.payment_card_title);
-        TextView monthCardPrice = (TextView) monthCard.findViewById(R.id.payment_card_price);
+        TextView monthCardTitle = monthCard.findViewById(R.id.payment_card_title);
+        TextView monthCardPrice = monthCard.findViewById(R.id.payment_card_price);
         monthCardTitle.setText(oneMonthDesc);
         monthCardPrice.setText(MessageFormat.format("{0}元", decimalFormat.format(priceList.get(0).getPrice())));
 
         // 设置六个月卡
-        TextView sixMonthCardTitle = (TextView) sixMonthCard.findViewById(R.id.payment_card_title);
-        TextView sixMonthCardPrice = (TextView) sixMonthCard.findViewById(R.id.payment_card_price);
-        TextView sixMonthCardPriceBefore = (TextView) sixMonthCard.findViewById(R.id.payment_card_price_before);
+        TextView sixMonthCardTitle = sixMonthCard.findViewById(R.id.payment_card_title);
+        TextView sixMonthCardPrice = sixMonthCard.findViewById(R.id.payment_card_price);
+        TextView sixMonthCardPriceBefore = sixMonthCard.findViewById(R.id.payment_card_price_before);
         sixMonthCardTitle.setText(sixMonthDesc);
         float oneSixMonthPrice;
         oneSixMonthPrice = priceList.get(1).getPrice();
@@ -406,9 +406,9 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         sixMonthCardPriceBefore.setText(String.format(Locale.CHINA, "折合每月%.2f元", oneSixMonthPrice / 6f));
 
         // 设置年卡
-        TextView yearCardTitle = (TextView) yearCard.findViewById(R.id.payment_card_title);
-        TextView yearCardPrice = (TextView) yearCard.findViewById(R.id.payment_card_price);
-        TextView yearCardPriceBefore = (TextView) yearCard.findViewById(R.id.payment_card_price_before);
+        TextView yearCardTitle = yearCard.findViewById(R.id.payment_card_title);
+        TextView yearCardPrice = yearCard.findViewById(R.id.payment_card_price);
+        TextView yearCardPriceBefore = yearCard.findViewById(R.id.payment_card_price_before);
         yearCardTitle.setText(yearDesc);
         float oneYearPrice;
         oneYearPrice = priceList.get(2).getPrice();
@@ -495,12 +495,12 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         setContentView(R.layout.activity_membership);
         priceList = new ArrayList<>();
 
-        TextView textView = (TextView) findViewById(R.id.membership_user_name);
-        TextView membershipTextView = (TextView) findViewById(R.id.membership_status_text_view);
-        monthCard = (ConstraintLayout) findViewById(R.id.membership_payment_month_card);
-        sixMonthCard = (ConstraintLayout) findViewById(R.id.membership_payment_six_month_card);
-        yearCard = (ConstraintLayout) findViewById(R.id.membership_payment_year_card);
-        ImageView paymentParent = (ImageView) findViewById(R.id.membership_payment_parent);
+        TextView textView = findViewById(R.id.membership_user_name);
+        TextView membershipTextView = findViewById(R.id.membership_status_text_view);
+        monthCard = findViewById(R.id.membership_payment_month_card);
+        sixMonthCard = findViewById(R.id.membership_payment_six_month_card);
+        yearCard = findViewById(R.id.membership_payment_year_card);
+        ImageView paymentParent = findViewById(R.id.membership_payment_parent);
 
         paymentParent.setOnClickListener(new PaymentButtonClickListener());
         monthCard.setOnClickListener(new PriceCardClickListener(0));
@@ -510,7 +510,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         yearCard.setOnClickListener(new PriceCardClickListener(2));
         monthCard.setSelected(true);
 
-        RecyclerView rightsList = (RecyclerView)findViewById(R.id.membership_rights_recycler);
+        RecyclerView rightsList = findViewById(R.id.membership_rights_recycler);
         RightsAdapter rightAdapter = new RightsAdapter();
 
         rightsList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -538,7 +538,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
         couponAdapter.setOnCouponClickListener(MembershipActivity.this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.membership_coupon_list_view);
+        RecyclerView recyclerView = findViewById(R.id.membership_coupon_list_view);
         recyclerView.setAdapter(couponAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
     }

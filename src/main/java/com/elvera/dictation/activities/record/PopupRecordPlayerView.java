@@ -70,14 +70,14 @@ public class PopupRecordPlayerView extends BasePopupWindow {
 
     public View onCreateContentView() {
         View rootView = createPopupById(R.layout.popup_record_player_view);
-        closeButton = (Button) rootView.findViewById(R.id.popup_record_play_close);
+        closeButton = rootView.findViewById(R.id.popup_record_play_close);
         closeButton.setOnClickListener(new CloseListener());
-        titleText = (TextView) rootView.findViewById(R.id.popup_record_play_title);
-        dateText = (TextView) rootView.findViewById(R.id.popup_record_play_date);
-        speedTips = (TextView) rootView.findViewById(R.id.popup_record_play_speed_tips);
-        slowButton = (Button) rootView.findViewById(R.id.popup_record_play_slow);
-        fastButton = (Button) rootView.findViewById(R.id.popup_record_play_fast);
-        controllerView = (PlayerControlView) rootView.findViewById(R.id.popup_record_controller_view);
+        titleText = rootView.findViewById(R.id.popup_record_play_title);
+        dateText = rootView.findViewById(R.id.popup_record_play_date);
+        speedTips = rootView.findViewById(R.id.popup_record_play_speed_tips);
+        slowButton = rootView.findViewById(R.id.popup_record_play_slow);
+        fastButton = rootView.findViewById(R.id.popup_record_play_fast);
+        controllerView = rootView.findViewById(R.id.popup_record_controller_view);
         // player is only ever assigned here, so it is null until onCreateContentView has run.
         executor = Executors.newSingleThreadExecutor();
         player = new SimpleExoPlayer.Builder(getContext()).build();

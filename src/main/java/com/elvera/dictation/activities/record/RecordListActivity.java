@@ -43,8 +43,8 @@ public class RecordListActivity extends BaseActivity implements RecordAdapter.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_list);
-        editView = (ImageView) findViewById(R.id.record_edit_button);
-        deleteButton = (Button) findViewById(R.id.record_delete_button);
+        editView = findViewById(R.id.record_edit_button);
+        deleteButton = findViewById(R.id.record_delete_button);
         recordStore = new RecordStore(this);
         User user = LocalDataHelper.getUser(this);
         records = recordStore.listRecords(user.getStudentId());

@@ -15,7 +15,6 @@ import com.elvera.dictation.activities.BaseActivity;
 import com.elvera.dictation.bean.Book;
 import com.elvera.dictation.models.CoursePreviewModel;
 import com.elvera.dictation.models.OutsideClassModel;
-import com.elvera.dictation.models.OutsideClassPartModel;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -102,9 +101,9 @@ public class TeenagerActivity extends BaseActivity {
         // get(1) or get(2) throw and the activity fails to start.
         OutsideClassModel model = (OutsideClassModel) getIntent().getSerializableExtra("model");
         // Part order maps to tab order: part 0 to the first tab, and so on.
-        firstFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(0)).getPartId());
-        secondFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(1)).getPartId());
-        thirdFragment.setPartId(((OutsideClassPartModel) model.getBookPart().get(2)).getPartId());
+        firstFragment.setPartId(model.getBookPart().get(0).getPartId());
+        secondFragment.setPartId(model.getBookPart().get(1).getPartId());
+        thirdFragment.setPartId(model.getBookPart().get(2).getPartId());
         titleView.setText(model.getBookTitle());
         descriptionView.setText(model.getBookSlogan());
         Glide.with(this).load(model.getBookImage()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
