@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Sharing: a web page to a WeChat chat (scene 0) or moments (scene 1) through WeChat's SDK, a link
+ * Sharing: a web page to a WeChat chat or moments through WeChat's SDK, a link
  * through the system's share sheet, a membership payment link for someone else to pay, and the
  * app's page in an app store.
  */
@@ -23,7 +23,7 @@ public class ShareHelper
         private static final String PAYMENT_URL = "https://www.dictation-app.example/appView/payForOther";
         
         /**
-         * Shares a web page to WeChat: scene 0 a chat, 1 moments.
+         * Shares a web page to WeChat: scene SendMessageToWX.Req.WXSceneSession a chat, WXSceneTimeline moments.
          */
         public static void shareWebPage(Context context, String title, String content, int scene, String url)
             {
@@ -39,7 +39,7 @@ public class ShareHelper
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "webpage" + System.currentTimeMillis();
                 req.message = message;
-                req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+                req.scene = scene;
                 if (!api.sendReq(req))
                     {
                         Toast.makeText(context, "分享失败，请重试", Toast.LENGTH_SHORT).show();
@@ -66,7 +66,7 @@ public class ShareHelper
         public static void sharePayment(Context context, Integer priceId, String studentId)
             {
                 String url = PAYMENT_URL + "?price_id=" + priceId + "&student_id=" + Uri.encode(studentId);
-                shareWebPage(context, "帮我开通默写会员", "点开链接即可帮我支付会员费用，谢谢！", 0, url);
+                shareWebPage(context, "帮我开通默写会员", "点开链接即可帮我支付会员费用，谢谢！", SendMessageToWX.Req.WXSceneSession, url);
             }
         
         /**

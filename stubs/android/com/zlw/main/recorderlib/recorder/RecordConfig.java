@@ -1,6 +1,8 @@
 // Stand-in for com.zlw.main.recorderlib (ZlwAudioRecorder), which no registry serves: the recording settings.
 package com.zlw.main.recorderlib.recorder;
 
+import android.media.AudioFormat;
+
 public class RecordConfig
     {
         /**
@@ -12,7 +14,7 @@ public class RecordConfig
             }
 
         private int sampleRate = 16000;
-        private int encodingConfig = 2;
+        private int encodingConfig = AudioFormat.ENCODING_PCM_16BIT;
 
         public RecordConfig setSampleRate(int sampleRate)
             {
@@ -32,10 +34,10 @@ public class RecordConfig
             }
 
         /**
-         * AudioFormat.ENCODING_PCM_8BIT (3) gives one byte a sample, anything else two.
+         * AudioFormat.ENCODING_PCM_8BIT gives one byte a sample, anything else two.
          */
         public int getBytesPerSample()
             {
-                return encodingConfig == 3 ? 1 : 2;
+                return encodingConfig == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
             }
     }

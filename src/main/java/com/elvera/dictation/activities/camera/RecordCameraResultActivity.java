@@ -102,8 +102,7 @@ public class RecordCameraResultActivity extends BaseActivity {
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(parameters),
                 HttpRequest.JSON_MEDIA_TYPE);
         request.withLoading("正在取词，请耐心等待哦~");
-        request.url("https://www.dictation" +
-                        ".example/dictation/pen_recog")
+        request.url("https://www.dictation.example/dictation/pen_recog")
                 .post(body).execute(ImageRecognizeModel.class);
 
     }

@@ -174,8 +174,7 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
         parameters.put("book_id", bookId);
         RequestBody body = RequestBody.Companion.create(JSON.toJSONString(parameters),
                 HttpRequest.JSON_MEDIA_TYPE);
-        request.url("https://www.dictation" +
-                ".example/dictation/get_text_cn").post(body).execute(ChineseBookPreviewModel.class);
+        request.url("https://www.dictation.example/dictation/get_text_cn").post(body).execute(ChineseBookPreviewModel.class);
     }
 
     public static void showError(ChineseActivity instance, String error) {

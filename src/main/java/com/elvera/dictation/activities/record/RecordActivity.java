@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class RecordActivity extends BaseActivity implements RecordStateListener,
                 recorder.getRecordConfig().setSampleRate(44100)
         );
         recorder.changeRecordConfig(
-                recorder.getRecordConfig().setEncodingConfig(2)
+                recorder.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT)
         );
         recorder.changeRecordDir(StoragePathHelper.getDirectory(this));
         recorder.setRecordStateListener(this);

@@ -41,9 +41,8 @@ public class UpLoadEditView extends ConstraintLayout implements View.OnFocusChan
         editText = new EditText(context);
         editText.setBackground(null);
         editLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        // 0 is the parent id: constrain the edit text to the parent
-        editLayoutParams.leftToLeft = 0;
-        editLayoutParams.rightToRight = 0;
+        editLayoutParams.leftToLeft = LayoutParams.PARENT_ID;
+        editLayoutParams.rightToRight = LayoutParams.PARENT_ID;
         editText.setHint("fewfwef");
         addView(editText, editLayoutParams);
         editText.setOnFocusChangeListener(this);

@@ -1,6 +1,7 @@
 package com.elvera.dictation.activities.dictation.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PopupIntervalView extends BasePopupWindow {
     public PopupIntervalView(Context context) {
         super(context);
         setContentView(onCreateContentView());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elvera.dictation.activities.dictation.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -37,7 +38,7 @@ public class PopupRepeatView extends BasePopupWindow {
     public PopupRepeatView(Context context) {
         super(context);
         setContentView(onCreateContentView());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public View onCreateContentView() {

@@ -10,6 +10,8 @@ import com.elvera.dictation.bean.User;
 import com.elvera.dictation.util.storage.LocalDataHelper;
 import com.elvera.dictation.util.ShareHelper;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import razerdp.basepopup.BasePopupWindow;
 
 public class SecondSharePopupView extends BasePopupWindow {
@@ -58,7 +60,7 @@ public class SecondSharePopupView extends BasePopupWindow {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
             ShareHelper.shareWebPage(getContext(), getShareTitle(SecondSharePopupView.this),
-                    getShareContent(SecondSharePopupView.this), 1, shareUrl);
+                    getShareContent(SecondSharePopupView.this), SendMessageToWX.Req.WXSceneTimeline, shareUrl);
             dismiss();
         }
     }
@@ -80,7 +82,7 @@ public class SecondSharePopupView extends BasePopupWindow {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
             ShareHelper.shareWebPage(getContext(), getShareTitle(SecondSharePopupView.this),
-                    getShareContent(SecondSharePopupView.this), 0, shareUrl);
+                    getShareContent(SecondSharePopupView.this), SendMessageToWX.Req.WXSceneSession, shareUrl);
             dismiss();
         }
     }

@@ -11,6 +11,8 @@ import com.elvera.dictation.bean.User;
 import com.elvera.dictation.util.storage.LocalDataHelper;
 import com.elvera.dictation.util.ShareHelper;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import razerdp.basepopup.BasePopupWindow;
 
 public class SharePopupView extends BasePopupWindow {
@@ -66,7 +68,7 @@ public class SharePopupView extends BasePopupWindow {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
             ShareHelper.shareWebPage(getContext(), getShareTitle(SharePopupView.this),
-                    getShareContent(SharePopupView.this), 1, shareUrl);
+                    getShareContent(SharePopupView.this), SendMessageToWX.Req.WXSceneTimeline, shareUrl);
             ((MainActivity)getContext()).setCouponPending(true);
             dismiss();
         }
@@ -89,7 +91,7 @@ public class SharePopupView extends BasePopupWindow {
                 shareUrl = "https://www.dictation-app.example/appView/helpForCoupon";
             }
             ShareHelper.shareWebPage(getContext(), getShareTitle(SharePopupView.this),
-                    getShareContent(SharePopupView.this), 0, shareUrl);
+                    getShareContent(SharePopupView.this), SendMessageToWX.Req.WXSceneSession, shareUrl);
             ((MainActivity)getContext()).setCouponPending(true);
             dismiss();
         }

@@ -11,6 +11,8 @@ import com.elvera.dictation.bean.User;
 import com.elvera.dictation.util.ShareHelper;
 import com.elvera.dictation.util.storage.LocalDataHelper;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import razerdp.basepopup.BasePopupWindow;
 
 public class MembershipSharePopupView extends BasePopupWindow {
@@ -56,7 +58,7 @@ public class MembershipSharePopupView extends BasePopupWindow {
                 url += "?student_id=" + user.getStudentId();
             }
 
-            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 1, url);
+            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, SendMessageToWX.Req.WXSceneTimeline, url);
 
             ((MembershipActivity) getContext()).setProcessPending(true);
 
@@ -82,7 +84,7 @@ public class MembershipSharePopupView extends BasePopupWindow {
                 url += "?student_id=" + user.getStudentId();
             }
 
-            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, 0, url);
+            ShareHelper.shareWebPage(getContext(), shareTitle, shareContent, SendMessageToWX.Req.WXSceneSession, url);
 
             ((MembershipActivity) getContext()).setProcessPending(true);
 
