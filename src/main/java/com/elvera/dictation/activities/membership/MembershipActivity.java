@@ -84,7 +84,7 @@ public class MembershipActivity extends BaseActivity implements PopupPaymentView
 
         @Override
         public void onClick(View view) {
-            // Shares the currently selected plan's id along with the user's token; does nothing
+            // Shares the currently selected plan's id along with the user's student id; does nothing
             // until prices have loaded.
             if(priceList == null || priceList.size() == 0) {
                 return;

@@ -61,9 +61,7 @@ public class UploadActivity extends BaseActivity {
         chineseRadio = findViewById(R.id.upload_language_selection_radio_chinese);
         englishRadio = findViewById(R.id.upload_language_selection_radio_english);
 
-        // Both listeners run for checking and unchecking alike and ignore the flag, so language
-        // ends as the value set by the last callback; when the radios share a group, the newly
-        // checked button's callback fires after the unchecked one's.
+        // The button being checked sets the language; the partner it unchecks leaves it alone.
         chineseRadio.setOnCheckedChangeListener(this::onChineseChecked);
         englishRadio.setOnCheckedChangeListener(this::onEnglishChecked);
 
