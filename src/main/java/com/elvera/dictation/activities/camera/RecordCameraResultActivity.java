@@ -85,8 +85,8 @@ public class RecordCameraResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ImageRecognizeModel json) {
-                        ArrayList<String> list = json.getResult().getDistinguishResult();
+                    public void onSuccess(ImageRecognizeModel recognition) {
+                        ArrayList<String> list = recognition.getResult().getDistinguishResult();
                         // An empty word list ends with a toast. Only a non-empty list opens
                         // UploadActivity.
                         if (list.size() == 0) {

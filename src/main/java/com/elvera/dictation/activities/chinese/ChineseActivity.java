@@ -163,11 +163,11 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
                     }
 
                     @Override
-                    public void onSuccess(ChineseBookPreviewModel json) {
+                    public void onSuccess(ChineseBookPreviewModel bookPreview) {
                         // A reply for a book that is no longer chosen is dropped.
                         if (bookId != selectedBookId) return;
                         // Binding touches views, so it is posted to the UI thread.
-                        runOnUiThread(() -> showBookPreview(ChineseActivity.this, json));
+                        runOnUiThread(() -> showBookPreview(ChineseActivity.this, bookPreview));
                     }
                 });
         Map<String, Object> parameters = new HashMap<>();
@@ -181,8 +181,8 @@ public class ChineseActivity extends BaseActivity implements PopupBottomDialog.O
         instance.showToastOnUiThread(error);
     }
 
-    public static void showBookPreview(ChineseActivity instance, ChineseBookPreviewModel json) {
-        instance.bindBookPreview(json);
+    public static void showBookPreview(ChineseActivity instance, ChineseBookPreviewModel bookPreview) {
+        instance.bindBookPreview(bookPreview);
     }
 
     private void bindBookPreview(ChineseBookPreviewModel bookPreviewModel) {
